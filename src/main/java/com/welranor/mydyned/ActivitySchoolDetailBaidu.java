@@ -83,7 +83,7 @@ public class ActivitySchoolDetailBaidu extends BaseActivity {
         headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setText(getResources().getString(R.string.page_title_information));
         
-        android.support.v7.app.ActionBar mActionBar = getSupportActionBar();
+        com.actionbarsherlock.app.ActionBar mActionBar = getSupportActionBar();
         mActionBar.hide();
         
         // Only used to set the map height to a third of the screen, e.g. 1920 px gives 640 px.
