@@ -72,6 +72,14 @@ public class BackendServer {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", aPort), 0);
 		mServer.createContext("/", this::serve);
 		HomeApi.register(this);
+		AccountApi.register(this);
+		LearningApi.register(this);
+		NewsApi.register(this);
+		MediaApi.register(this);
+		SocialApi.register(this);
+		SchoolApi.register(this);
+		ServerApi.register(this);
+		GcmApi.register(this);
 	}
 
 	public static BackendServer start(int aPort) throws Exception {

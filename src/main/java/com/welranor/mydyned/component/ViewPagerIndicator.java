@@ -87,10 +87,6 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
 		}
 	}
 
-	public int getCurrentPage() {
-		return mCurrentPage;
-	}
-
 	@Override
 	public void onPageSelected(int position) {
 		mCurrentPage = position;

@@ -1,0 +1,9 @@
+package com.welranor.backend;
+
+/**
+ * Part of the backend stand-in: schools, their countries and details.
+ */
+class SchoolApi {
+	static void register(BackendServer aServer) {
+	}
+}
