@@ -14,7 +14,7 @@ public class WXAPIFactory {
 	private static String sRegisteredAppId;
 	private static final List<BaseReq> sSentRequests = new ArrayList<BaseReq>();
 
-	public static IWXAPI createWXAPI(Context aContext, final String aAppId, boolean aCheckSignature) {
+	public static IWXAPI createWXAPI(Context aContext, String aAppId, boolean aCheckSignature) {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String appId) {

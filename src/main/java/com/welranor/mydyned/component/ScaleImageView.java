@@ -6,14 +6,13 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An ImageView that takes the width it is given and a height that keeps the image's aspect;
- * the image is scaled to fill that box.
+ * An ImageView that takes the width it is given and a height that keeps the image's aspect, so
+ * the whole image shows at the view's width.
  */
 public class ScaleImageView extends ImageView {
 
 	public ScaleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setScaleType(ScaleType.FIT_XY);
 	}
 
 	@Override

@@ -64,7 +64,8 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int count = getCount();
-		int width = (int) (getPaddingLeft() + getPaddingRight() + count * 2 * mRadius + (count - 1) * mRadius * 2 + 2);
+		// Dots of two radii with two radii between them.
+		int width = (int) (getPaddingLeft() + getPaddingRight() + Math.max(0, count * 4 - 2) * mRadius + 2);
 		int height = (int) (getPaddingTop() + getPaddingBottom() + 2 * mRadius + 2);
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}

@@ -53,12 +53,16 @@ public class AppManager {
 		return isExist(aContext, aPackageName);
 	}
 
-	/** The apps of the list that are installed on this device. */
+	/** The apps of the list that are installed on this device, each with its package's icon. */
 	public static List<App> getInstalledAppList(Context aContext) {
 		List<App> installed = new ArrayList<App>();
 		for (App app : getInstance().getApps()) {
-			if (isExist(aContext, app.getPackageName()))
+			try {
+				app.setDrawableIcon(aContext.getPackageManager().getApplicationIcon(app.getPackageName()));
 				installed.add(app);
+			} catch (PackageManager.NameNotFoundException e) {
+				// not installed
+			}
 		}
 		return installed;
 	}
