@@ -67,6 +67,8 @@ public class BackendServer {
 	/** Users by email: each a profile object plus "password"; app keys map to emails. */
 	public final Map<String, JsonObject> users = new ConcurrentHashMap<String, JsonObject>();
 	public final Map<String, String> appKeys = new ConcurrentHashMap<String, String>();
+	/** Push registrations by registration id: device model and user. */
+	public final Map<String, JsonObject> registrations = new ConcurrentHashMap<String, JsonObject>();
 
 	public BackendServer(int aPort) throws Exception {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", aPort), 0);

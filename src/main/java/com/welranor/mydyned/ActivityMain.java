@@ -35,6 +35,7 @@ import com.welranor.mydyned.fragment.FragmentLeftProfile;
 import com.welranor.mydyned.fragment.FragmentLeftServer;
 import com.welranor.mydyned.fragment.FragmentLeftSettings;
 import com.welranor.mydyned.fragment.FragmentLeftSupport;
+import com.welranor.mydyned.gcm.GCMHandler;
 import com.welranor.mydyned.http.AsyncHttpTask;
 import com.welranor.mydyned.http.NHttpResponse;
 import com.welranor.mydyned.http.NHttpTask;
@@ -118,6 +119,8 @@ public class ActivityMain extends FragmentActivity{
 		retrieveLocation();
 		retrieveBaiduLocation();
 		pingGoogle();
+		if (myPref.isLoggedIn())
+			GCMHandler.Init(this, myPref.getAppKey());
 	}
 
 	/**
@@ -399,6 +402,7 @@ public class ActivityMain extends FragmentActivity{
 		changeFragment(mCurrentFragment, getResources().getString(R.string.app_name));
 		headerLeftMenu.setImageDrawable(getResources().getDrawable(R.drawable.icon_header_reside));
 	
+		System.out.println("DBGSHOWHOME " + isRestart + " " + Build.VERSION.SDK_INT);
 		if (isRestart){
 			if (Build.VERSION.SDK_INT >= 11) { 
 				recreate(); 

@@ -6,26 +6,29 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 /**
- * Stand-in for Google Play services' GoogleCloudMessaging. register() hands out a registration id
- * made from the sender ids and a counter ("gcm-<senders>-<n>"); a test switch makes it throw
- * IOException as when the service cannot be reached.
+ * Stand-in for Google Play services' GoogleCloudMessaging. register() hands out the registration id
+ * of this app and its sender ids ("gcm-<package>-<senders>"), the same one on every call, as for a
+ * device that stays registered; a test switch makes it throw IOException as when the service
+ * cannot be reached.
  */
 public class GoogleCloudMessaging {
-	private static GoogleCloudMessaging sInstance;
 	private static boolean sFail;
 	private static int sCount;
-	private static String sLastId;
+	private final String mPackageName;
 
-	public static synchronized GoogleCloudMessaging getInstance(Context aContext) {
-		if (sInstance == null) sInstance = new GoogleCloudMessaging();
-		return sInstance;
+	private GoogleCloudMessaging(Context aContext) {
+		mPackageName = aContext.getPackageName();
+	}
+
+	public static GoogleCloudMessaging getInstance(Context aContext) {
+		return new GoogleCloudMessaging(aContext);
 	}
 
 	public String register(String... aSenderIds) throws IOException {
 		synchronized (GoogleCloudMessaging.class) {
 			if (sFail) throw new IOException("SERVICE_NOT_AVAILABLE");
-			sLastId = "gcm-" + TextUtils.join(",", aSenderIds) + "-" + (++sCount);
-			return sLastId;
+			sCount++;
+			return "gcm-" + mPackageName + "-" + TextUtils.join(",", aSenderIds);
 		}
 	}
 
@@ -34,8 +37,8 @@ public class GoogleCloudMessaging {
 		sFail = aFail;
 	}
 
-	/** Test reader: the last id register() handed out, null if none. */
-	public static synchronized String getLastRegistrationId() {
-		return sLastId;
+	/** Test reader: how many times register() was called. */
+	public static synchronized int getRegisterCount() {
+		return sCount;
 	}
 }

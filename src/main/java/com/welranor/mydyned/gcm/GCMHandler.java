@@ -1,15 +1,19 @@
 package com.welranor.mydyned.gcm;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
+import com.welranor.mydyned.ActivitySplash;
+import com.welranor.mydyned.R;
 import com.welranor.mydyned.http.AsyncHttpTask;
 import com.welranor.mydyned.http.NHttpResponse;
 import com.welranor.mydyned.http.NHttpTask;
@@ -208,15 +212,31 @@ public class GCMHandler extends WakefulBroadcastReceiver {
 		logTask.addPostParam("model", Build.MODEL);
 		logTask.addPostParam("userId", mUserId);
 		logTask.addPostParam("regId", aGCMId);
-		logTask.RegisterIdGCM("fake-uid");
+		logTask.RegisterIdGCM(mUserId);
 		
 	}
 
 	private void receiveAnnouncementHandler(Context aContext, Intent aIntent) {
-		
+		notifyMessage(aContext, aIntent.getExtras().getString("message"));
 	}
 	
 	private void receiveRegisterApproveHandler(Context aContext, Intent aIntent) {
-		
+		notifyMessage(aContext, aIntent.getExtras().getString("message"));
+	}
+
+	/**
+	 * Shows the message as a notification; tapping it opens the app.
+	 */
+	private void notifyMessage(Context aContext, String aMessage) {
+		mNotificationManager = (NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		PendingIntent openApp = PendingIntent.getActivity(aContext, REQ_CODE1,
+				new Intent(aContext, ActivitySplash.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(aContext)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(aContext.getString(R.string.app_name))
+				.setContentText(aMessage)
+				.setContentIntent(openApp)
+				.setAutoCancel(true);
+		mNotificationManager.notify(REQ_CODE1, builder.build());
 	}
 }
