@@ -90,7 +90,8 @@ public class ActivityFindSchoolBaidu extends BaseActivity {
 				// loadDetail matches the tapped school by comparing coordinates. The latitude and
 				// longitude pair passed here must therefore come from the same coordinate set that
 				// loadDetail compares against.
-				if(isNearest && LocationUtil.getCountryCode().equalsIgnoreCase("cn")){
+				if(LocationUtil.getMyBDLocation() != null && (LocationUtil.getBDCountryCode().equalsIgnoreCase("cn")
+						|| LocationUtil.getCountryCode().equalsIgnoreCase("cn"))){
 					loadDetail(new LatLng(school.getBaiduLat(), school.getBaiduLong()));
 				}
 				else{

@@ -402,7 +402,6 @@ public class ActivityMain extends FragmentActivity{
 		changeFragment(mCurrentFragment, getResources().getString(R.string.app_name));
 		headerLeftMenu.setImageDrawable(getResources().getDrawable(R.drawable.icon_header_reside));
 	
-		System.out.println("DBGSHOWHOME " + isRestart + " " + Build.VERSION.SDK_INT);
 		if (isRestart){
 			if (Build.VERSION.SDK_INT >= 11) { 
 				recreate(); 

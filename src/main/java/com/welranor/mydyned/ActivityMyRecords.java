@@ -36,8 +36,7 @@ public class ActivityMyRecords extends BaseActivity {
 
 	private static final int REQ_CODE_LOGIN_WELRANOR_PRO = 101;
 	/**
-	 * Request code for the sign-in screen. onActivityResult ignores request codes, so both sign-in
-	 * results go through the same Pro-id check.
+	 * Request code for the sign-in screen; its result loads the Plus page once signed in.
 	 */
 	private final int SIGN_IN_STATUS = 0;
 	private ImageButton headerLeftMenu, headerRightMenu;
@@ -119,8 +118,7 @@ public class ActivityMyRecords extends BaseActivity {
 			System.out.println("load url web: https://accounts.example/index.php/account/plus/nohead");
 			loadUrl("https://accounts.example/index.php/account/plus/nohead?app_key="+pref.getAppKey() + "&mode=webview&layout=mobile");
 		} else {
-			// When sign-in returns, onActivityResult runs the Pro-id check instead of loading the
-			// Plus page.
+			// When sign-in returns, onActivityResult loads the Plus page.
 			Intent i = new Intent(this, ActivitySignIn.class);
 			startActivityForResult(i, SIGN_IN_STATUS);
 		}
@@ -201,9 +199,12 @@ public class ActivityMyRecords extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		try {
-			// Runs for every result, including a cancelled sign-in. A non-empty Pro id loads the
-			// Pro page; otherwise Plus is reselected without reloading.
-			if (!pref.getProId().trim().equals("")) {
+			// After sign-in the Plus page; after the Pro sign-in a non-empty Pro id loads the Pro
+			// page, otherwise Plus is reselected without reloading.
+			if (requestCode == SIGN_IN_STATUS) {
+				if (pref.isLoggedIn())
+					loadUrl("https://accounts.example/index.php/account/plus/nohead?app_key="+pref.getAppKey() + "&mode=webview&layout=mobile");
+			} else if (!pref.getProId().trim().equals("")) {
 				loadUrl("https://accounts.example/index.php/account/pro/nohead?app_key="+pref.getAppKey() + "&mode=webview&layout=mobile");
 			} else {
 				btnWelranorPlus.setSelected(true);

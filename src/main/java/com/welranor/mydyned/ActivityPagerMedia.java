@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -76,6 +77,8 @@ public class ActivityPagerMedia extends BaseActivity {
         // Set Pager Tabs
         tabs = (PagerSlidingTabStripNew) findViewById(R.id.tabs);
         pager = (ViewPager) findViewById(R.id.pager);
+        if (mListMedia.isEmpty())
+            ((ViewGroup) pager.getParent()).addView(view, ((ViewGroup) pager.getParent()).indexOfChild(pager));
         adapter = new AdapterPagerMedia(getSupportFragmentManager(), mListMedia);
 
         pager.setAdapter(adapter);

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -74,6 +75,8 @@ public class ActivityPagerSocMed extends BaseActivity {
         // Set Pager Tabs
         tabs = (PagerSlidingTabStripNew) findViewById(R.id.tabs);
         pager = (ViewPager) findViewById(R.id.pager);
+        if (mSocMed.getListItem().isEmpty())
+            ((ViewGroup) pager.getParent()).addView(view, ((ViewGroup) pager.getParent()).indexOfChild(pager));
         adapter = new AdapterPagerSocMed(getSupportFragmentManager(), mSocMed.getListItem());
 
         pager.setAdapter(adapter);

@@ -39,7 +39,7 @@ public class ActivityPickMediaLanguage extends BaseActivity {
 			}
 		});
 		headerTitle = (TextView) findViewById(R.id.header_title);
-		headerTitle.setText(getResources().getString(R.string.label_chooser_language));
+		headerTitle.setText(getResources().getString(R.string.button_setting_media_language));
 		getSupportActionBar().hide();
 
 		svLanguage = (ScrollView) findViewById(R.id.svLanguage);

@@ -174,7 +174,7 @@ public class ActivitySignInPro extends BaseActivity {
 					this,
 					getResources().getString(
 							R.string.error_validation_empty_password));
-		} else if (txtChangeServer.getText().toString().trim().equals("")) {
+		} else if (serverIdList.isEmpty()) {
 			ActivityUtils.showToastShort(
 					this,
 					getResources().getString(

@@ -65,7 +65,7 @@ public class ListViewCertModule extends HorizontalScrollView{
 			View v = getView(i);
 			
 			// set fab menu for NDE module that has lessons
-			if (list.get(i).getLabel().contains("NDE") && list.get(i).getLessons() != null) {
+			if (list.get(i).getLabel().contains("NDE") && list.get(i).getLessons() != null && list.get(i).getLessons().getSubLessons() != null) {
 				addMenuCircle(list.get(i), v, i == 0, i == list.size() - 1);
 			}
 
@@ -95,6 +95,8 @@ public class ListViewCertModule extends HorizontalScrollView{
 			
 			View v = getViewSubLesson(subLessons);
 			builder.addSubActionView(subBuilder.setContentView(v).build());
+			// the library makes the content non-clickable; its own listener must get the taps
+			v.setClickable(true);
 		}
 		
 		// Any other context type throws ClassCastException here.

@@ -73,7 +73,7 @@ public class WelranorSocMedItem extends FrameLayout{
 		}
 		
 		// The inflated layout's background must be a GradientDrawable, or this cast throws.
-		GradientDrawable bgShape = (GradientDrawable)v.getBackground();
+		GradientDrawable bgShape = (GradientDrawable)v.getBackground().mutate();
 		bgShape.setColor(color);
 		ImageView imgIcon = (ImageView)v.findViewById(R.id.imgIcon);
 		imgIcon.setImageResource(imgres);

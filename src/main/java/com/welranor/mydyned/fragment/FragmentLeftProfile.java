@@ -90,8 +90,8 @@ public class FragmentLeftProfile extends Fragment
 	private Context mContext;
 	
 	/**
-	 * selectedIdServer is set only from the chooser result. The preloaded match in
-	 * getProServerList updates posServer and the label, but not this field.
+	 * selectedIdServer is set from the chooser result and from the preloaded match in
+	 * getProServerList.
 	 */
 	private String selectedCountry, selectedLanguage, selectedIdServer = "";
 	int posCountry,posGender,posLanguage,posServer;
@@ -825,6 +825,7 @@ public class FragmentLeftProfile extends Fragment
 							if (myPref.getProServerId().equalsIgnoreCase(idServer))
 							{
 								posServer = i;
+								selectedIdServer = idServer;
 								txtSelectedServer.setText(name);
 							}
 						}

@@ -56,9 +56,10 @@ public class AppManager {
 	/** The apps of the list that are installed on this device, each with its package's icon. */
 	public static List<App> getInstalledAppList(Context aContext) {
 		List<App> installed = new ArrayList<App>();
+		PackageManager pm = aContext.getPackageManager();
 		for (App app : getInstance().getApps()) {
 			try {
-				app.setDrawableIcon(aContext.getPackageManager().getApplicationIcon(app.getPackageName()));
+				app.setDrawableIcon(pm.getApplicationInfo(app.getPackageName(), 0).loadIcon(pm));
 				installed.add(app);
 			} catch (PackageManager.NameNotFoundException e) {
 				// not installed

@@ -54,7 +54,7 @@ public class MediaMenu  implements Serializable {
 
     /**
      * Returns null if the outer JSON or "data" array is malformed. An entry that fails
-     * ParseMediaMenu is added as null.
+     * ParseMediaMenu is left out.
      */
     public static ArrayList<MediaMenu> parseMediaMenuList(String json) {
         ArrayList<MediaMenu> listMedia = new ArrayList<MediaMenu>();
@@ -68,7 +68,8 @@ public class MediaMenu  implements Serializable {
                 JSONObject mediaJsonObj = arrJson.getJSONObject(i);
 
                 media = ParseMediaMenu(mediaJsonObj.toString());
-                listMedia.add(media);
+                if (media != null)
+                    listMedia.add(media);
             }
 
         } catch (JSONException e1) {
