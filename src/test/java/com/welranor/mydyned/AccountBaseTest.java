@@ -49,8 +49,6 @@ public abstract class AccountBaseTest extends BackendTest {
 	 * them and recreates the activity), the side menu open.
 	 */
 	ActivityMain home() throws Exception {
-		String banners = new String(new java.net.URL(server.getUrl() + "index.php/api/banner/list").openStream().readAllBytes(), "UTF-8");
-		com.welranor.mydyned.manager.BannerManager.getInstance().setBanners(com.welranor.mydyned.model.Banner.ParseBannerList(banners));
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		main.getResideMenu().openMenu(0);
 		return main;

@@ -3,11 +3,22 @@ package com.welranor.mydyned;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
 import android.os.Looper;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.navi.BaiduMapNavigation;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import com.welranor.backend.BackendServer;
 import com.welranor.mydyned.manager.AppManager;
 import com.welranor.mydyned.manager.BannerManager;
+import com.welranor.mydyned.model.Banner;
+import com.welranor.mydyned.utils.LocationUtil;
 
 import java.util.concurrent.Callable;
 
@@ -18,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Base of the app's tests: a fresh backend stand-in on a free loopback port, with the app's server
- * setting pointed at it, and a wait that lets background requests finish on the main looper.
+ * setting pointed at it, process-wide state reset, and a wait that lets background requests finish on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
@@ -28,8 +39,20 @@ public abstract class BackendTest {
 	public void startBackend() throws Exception {
 		server = BackendServer.start(0);
 		System.setProperty("mydyned.server_url", server.getUrl());
-		BannerManager.getInstance().setBanners(null);
+		// The banners as the splash leaves them: with none, the home page fetches them and restarts.
+		BannerManager.getInstance().setBanners(Banner.ParseBannerList(BackendServer.ok(server.data("home").get("banners")).toString()));
 		AppManager.getInstance().setApps(null);
+		// Process-wide state of the app and the stand-ins outlives a test.
+		LocationUtil.setMyLocation((Location) null);
+		LocationUtil.setMyLocation((BDLocation) null);
+		LocationUtil.setCountryCode("");
+		LocationUtil.setBDCountryCode("");
+		LocationUtil.setPingGoogleSuccess(false);
+		LocationClient.setTestLocation(null);
+		BaiduMapNavigation.reset();
+		GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
+		GoogleCloudMessaging.setRegisterFails(false);
+		WXAPIFactory.reset();
 	}
 
 	@After

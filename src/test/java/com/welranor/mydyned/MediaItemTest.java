@@ -54,7 +54,6 @@ public class MediaItemTest extends BackendTest {
 		mApp = RuntimeEnvironment.getApplication();
 		PreferencesUtil.getInstance(mApp).setLoggedIn(true);
 		network(ConnectivityManager.TYPE_WIFI);
-		WXAPIFactory.reset();
 		// The tile's list as the app parses the stub's reply for a student in any language.
 		Intent i = new Intent(mApp, ActivityPagerMedia.class).putExtra(ActivityPagerMedia.EXTRA_MEDIA_LIST,
 				MediaMenu.parseMediaMenuList(get("media/list?role_key=student&lang=")));

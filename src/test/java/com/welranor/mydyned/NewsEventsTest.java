@@ -23,7 +23,6 @@ import com.welranor.mydyned.utils.AppUtils;
 
 import java.text.SimpleDateFormat;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,11 +50,6 @@ public class NewsEventsTest extends BackendTest {
 		@Override public String getType(Uri uri) { return null; }
 		@Override public int delete(Uri uri, String sel, String[] args) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String sel, String[] args) { return 0; }
-	}
-
-	@Before
-	public void resetWeChat() {
-		WXAPIFactory.reset();
 	}
 
 	private ActivityEvents openList() throws Exception {

@@ -24,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** News list, detail and sharing (jobs 1-4), against the backend stand-in. */
 public class NewsTest extends BackendTest {
-
-	@Before
-	public void resetWeChat() {
-		WXAPIFactory.reset();
-	}
 
 	/** The body of a GET on the stand-in, as the home tile receives it. */
 	static String fetch(BackendServer aServer, String aPath) throws Exception {

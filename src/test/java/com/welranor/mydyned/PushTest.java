@@ -39,7 +39,6 @@ public class PushTest extends BackendTest {
 		pref.setLoggedIn(true);
 		pref.setAppKey("key-1");
 		server.appKeys.put("key-1", "member@example.com");
-		GoogleCloudMessaging.setRegisterFails(false);
 	}
 
 	private void openHome() {
@@ -118,7 +117,6 @@ public class PushTest extends BackendTest {
 
 	@Test
 	public void weChatRefreshBroadcastRegistersApp() {
-		WXAPIFactory.reset();
 		app.sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("YOUR_WECHAT_APP_ID", WXAPIFactory.getRegisteredAppId());

@@ -20,18 +20,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.navi.BaiduMapNavigation;
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.welranor.mydyned.fragment.FragmentFindSchool;
 import com.welranor.mydyned.fragment.FragmentLeftHome;
-import com.welranor.mydyned.manager.BannerManager;
-import com.welranor.mydyned.model.Banner;
 import com.welranor.mydyned.model.School;
 import com.welranor.mydyned.model.SchoolCountry;
 import com.welranor.mydyned.utils.LocationUtil;
@@ -60,13 +54,6 @@ public abstract class SchoolBaseTest extends BackendTest {
 		PreferencesUtil p = PreferencesUtil.getInstance(RuntimeEnvironment.getApplication());
 		p.setLoggedIn(true);
 		p.setAppKey("key-ann");
-		LocationUtil.setMyLocation((Location) null);
-		LocationUtil.setMyLocation((BDLocation) null);
-		LocationUtil.setCountryCode("");
-		LocationUtil.setBDCountryCode("");
-		LocationClient.setTestLocation(null);
-		BaiduMapNavigation.reset();
-		GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
 	}
 
 	static void setMap(String aMap) {
@@ -87,7 +74,6 @@ public abstract class SchoolBaseTest extends BackendTest {
 
 	/** The home screen, its banners already loaded as the splash leaves them (else it restarts itself). */
 	ActivityMain openHome() throws Exception {
-		BannerManager.getInstance().setBanners(Banner.ParseBannerList(get("banner/list")));
 		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fragment") instanceof FragmentLeftHome
 				&& main.findViewById(R.id.gvHomeMenu) != null);

@@ -23,14 +23,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
-import com.welranor.backend.BackendServer;
 import com.special.ResideMenu.ResideMenuItem;
 import com.welranor.mydyned.fragment.FragmentLeftHome;
 import com.welranor.mydyned.manager.AppManager;
-import com.welranor.mydyned.manager.BannerManager;
-import com.welranor.mydyned.model.Banner;
 import com.welranor.mydyned.utils.LocationUtil;
 import com.welranor.mydyned.utils.PreferencesUtil;
 import com.welranor.mydyned.utils.Setting;
@@ -39,7 +35,6 @@ import java.time.Duration;
 import java.util.Locale;
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,16 +49,6 @@ public class SettingsTest extends BackendTest {
 	private ActivityController<ActivityMain> mMain;
 	private ActivityMain main;
 	private Fragment page;
-
-	@Before
-	public void reset() {
-		LocationUtil.setCountryCode("");
-		LocationUtil.setBDCountryCode("");
-		LocationUtil.setMyLocation((com.baidu.location.BDLocation) null);
-		LocationClient.setTestLocation(null);
-		// As the splash leaves them, so the home page does not fetch them and restart.
-		BannerManager.getInstance().setBanners(Banner.ParseBannerList(BackendServer.ok(server.data("home").get("banners")).toString()));
-	}
 
 	@Test
 	public void defaultMapIsPickedInListPickerSavedAndShown() throws Exception {

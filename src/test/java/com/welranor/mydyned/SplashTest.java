@@ -34,6 +34,7 @@ public class SplashTest extends BackendTest {
 
 	@Test
 	public void splashLoadsBannersAndAppsThenOpensHome() throws Exception {
+		BannerManager.getInstance().setBanners(null);
 		final ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
 		waitUntil(() -> splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
