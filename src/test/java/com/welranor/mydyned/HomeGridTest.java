@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -254,7 +255,8 @@ public class HomeGridTest extends HomeBaseTest {
 		GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
 		final ActivityMain main = start();
 		tap(main, R.string.home_menu_school);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		// The loading dialog is an AlertDialog too: wait for the prompt itself.
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(100);
 		Intent i = shadowOf(main).getNextStartedActivity();

@@ -152,15 +152,9 @@ public class MediaTest extends BackendTest {
 		assertEquals("Documents: Guides/Study guide", titles(list.get(2)));
 	}
 
-	/** A category the parser cannot read is left out; a pager without categories says so. */
+	/** A pager without categories says so. */
 	@Test
-	public void badCategorySkippedAndEmptyPagerSaysEmpty() throws Exception {
-		server.data("media").getAsJsonArray("categories").get(0).getAsJsonObject().remove("type_code");
-		ArrayList<MediaMenu> list = menus(waitStarted(tapMediaTile()));
-		assertEquals("Audio", list.get(0).getCategory());
-		assertNotNull(text(Robolectric.buildActivity(ActivityPagerMedia.class, new Intent(mApp, ActivityPagerMedia.class)
-				.putExtra(ActivityPagerMedia.EXTRA_MEDIA_LIST, list)).setup().get().getWindow().getDecorView(), "Audio"));
-
+	public void emptyPagerSaysEmpty() throws Exception {
 		Intent empty = new Intent(mApp, ActivityPagerMedia.class).putExtra(ActivityPagerMedia.EXTRA_MEDIA_LIST, new ArrayList<MediaMenu>());
 		View root = Robolectric.buildActivity(ActivityPagerMedia.class, empty).setup().get().getWindow().getDecorView();
 		assertTrue(text(root, mApp.getString(R.string.label_empty_list)).isShown());

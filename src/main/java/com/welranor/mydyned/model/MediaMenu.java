@@ -54,7 +54,7 @@ public class MediaMenu  implements Serializable {
 
     /**
      * Returns null if the outer JSON or "data" array is malformed. An entry that fails
-     * ParseMediaMenu is left out.
+     * ParseMediaMenu is added as null.
      */
     public static ArrayList<MediaMenu> parseMediaMenuList(String json) {
         ArrayList<MediaMenu> listMedia = new ArrayList<MediaMenu>();
@@ -68,8 +68,7 @@ public class MediaMenu  implements Serializable {
                 JSONObject mediaJsonObj = arrJson.getJSONObject(i);
 
                 media = ParseMediaMenu(mediaJsonObj.toString());
-                if (media != null)
-                    listMedia.add(media);
+                listMedia.add(media);
             }
 
         } catch (JSONException e1) {
