@@ -15,8 +15,7 @@ import java.net.URL;
 
 /**
  * POSTs one file as multipart/form-data (field "avatar") with the stored app_key to the URL given
- * to execute. The URL's path is sent to the server setting's host, as NHttpTask does. A null file
- * sends the app_key alone. The listener is called on the UI thread: onStart before, then onDone
+ * to execute. A null file sends the app_key alone. The listener is called on the UI thread: onStart before, then onDone
  * with the reply body, or onConnectionError when no reply came.
  */
 public class FileUploaderTask extends AsyncTask<String, Void, String> {
@@ -47,8 +46,7 @@ public class FileUploaderTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... aUrls) {
 		try {
-			String url = NHttpTask.getServerUrl(mContext) + new URL(aUrls[0]).getPath().substring(1);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(aUrls[0]).openConnection();
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
