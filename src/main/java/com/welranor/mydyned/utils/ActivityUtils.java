@@ -246,7 +246,7 @@ public final class ActivityUtils {
 
 	/** Drawable id by name, 0 when there is none. */
 	public static int getImageResId(Context aContext, String aName) {
-		return aContext.getResources().getIdentifier(aName, "drawable", aContext.getPackageName());
+		return ImageUtil.getDrawableResourceId(aContext, aName);
 	}
 
 	/**
