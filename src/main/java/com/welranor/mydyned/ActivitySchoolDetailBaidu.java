@@ -138,8 +138,9 @@ public class ActivitySchoolDetailBaidu extends BaseActivity {
         double latitude = mSchool.getBaiduLat();
         double longitude = mSchool.getBaiduLong();
         
-        // Outside China the plain coordinates are used instead of the Baidu ones
-        if(!LocationUtil.getCountryCode().equalsIgnoreCase("cn")){
+        // Unless either country code is "cn", the plain coordinates are used instead of the Baidu ones
+        if(!LocationUtil.getBDCountryCode().equalsIgnoreCase("cn")
+                && !LocationUtil.getCountryCode().equalsIgnoreCase("cn")){
             latitude = mSchool.getLatitude();
             longitude = mSchool.getLongitude();
         }

@@ -49,6 +49,10 @@ public class SchoolMapTest extends SchoolBaseTest {
 		assertEquals("21", s.getId());
 		assertEquals("Li Wei", s.getContactPerson());
 		assertEquals("China", s.getCountryName());
+		// The detail puts the school where the finder map does: its Baidu point.
+		BaiduMap detail = baiduMap(start(ActivitySchoolDetailBaidu.class, i));
+		assertEquals(39.9150, detail.getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(116.4039, detail.getMapStatus().target.longitude, 1e-9);
 	}
 
 	@Test
