@@ -39,7 +39,7 @@ public abstract class BackendTest {
 	public void startBackend() throws Exception {
 		server = BackendServer.start(0);
 		System.setProperty("mydyned.server_url", server.getUrl());
-		// The banners as the splash leaves them: with none, the home page fetches them and restarts.
+		// The banners as the splash leaves them: with none, the home page fetches them and restarts once they come back.
 		BannerManager.getInstance().setBanners(Banner.ParseBannerList(BackendServer.ok(server.data("home").get("banners")).toString()));
 		AppManager.getInstance().setApps(null);
 		// Process-wide state of the app and the stand-ins outlives a test.

@@ -31,6 +31,7 @@ import com.welranor.mydyned.utils.Setting;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -190,6 +191,24 @@ public class HomeGridTest extends HomeBaseTest {
 		BannerManager.getInstance().setBanners(null);
 		offline();
 		ActivityMain main = start();
+		assertEquals(View.GONE, main.findViewById(R.id.fl_banner).getVisibility());
+		assertEquals(10, tiles(main).size());
+	}
+
+	@Test
+	public void noBannersOnServerFetchesOnceAndStays() throws Exception {
+		BannerManager.getInstance().setBanners(null);
+		final AtomicInteger fetches = new AtomicInteger();
+		server.route("banner/list", r -> {
+			fetches.incrementAndGet();
+			return BackendServer.Reply.json(BackendServer.ok(new JsonArray()));
+		});
+		ActivityMain main = start();
+		waitUntil(() -> fetches.get() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		idle(1000);
+		assertEquals(1, fetches.get());
+		assertSame(main, ctl.get());
+		assertFalse(main.isDestroyed());
 		assertEquals(View.GONE, main.findViewById(R.id.fl_banner).getVisibility());
 		assertEquals(10, tiles(main).size());
 	}

@@ -175,8 +175,8 @@ public class FragmentLeftHome extends Fragment
 	}
 	
 	// The parsed banners go to BannerManager, not to this fragment. The refresh is left to
-	// ActivityMain.showHome, which is called even when parsing fails. The cast to ActivityMain
-	// fails if the fragment is detached, and that failure is caught.
+	// ActivityMain.showHome, called only when banners came back; with none the page stays as it
+	// is. The cast to ActivityMain fails if the fragment is detached, and that failure is caught.
 	private void loadBannerList()
 	{
 		showLoadingDialog(mContext.getResources().getString(R.string.loading));
@@ -194,7 +194,7 @@ public class FragmentLeftHome extends Fragment
 					BannerManager.getInstance().setBanners(Banner.ParseBannerList(content));
 				}
 				catch (Exception e) {e.printStackTrace();}
-				try {((ActivityMain) getActivity()).showHome(true);}
+				try {if (BannerManager.getInstance().getBanners().size() > 0) ((ActivityMain) getActivity()).showHome(true);}
 				catch (Exception e) {e.printStackTrace();}
 			}
 			
