@@ -100,11 +100,11 @@ public class HomeMainTest extends HomeBaseTest {
 		assertEquals(main.getString(R.string.app_name), title(main));
 		View menu = main.getResideMenu().getMenuView();
 		assertEquals("Mira Member", ((TextView) menu.findViewById(R.id.txtProfileName)).getText().toString());
-		assertEquals("Version 2.5.5 - build 2.5.5", ((TextView) menu.findViewById(R.id.txtVersionName)).getText().toString());
+		assertEquals("S\u00fcr\u00fcm 2.5.5 - derleme 2.5.5", ((TextView) menu.findViewById(R.id.txtVersionName)).getText().toString());
 		StringBuilder titles = new StringBuilder();
 		for (ResideMenuItem item : items(main))
 			titles.append(item.getTitle()).append(";");
-		assertEquals("Home;Profile;Settings;Servers;Support;More apps;Sign out;", titles.toString());
+		assertEquals("Ana sayfa;Profil;Ayarlar;Sunucular;Destek;Di\u011fer uygulamalar;Oturumu kapat;", titles.toString());
 		waitUntil(() -> LocationUtil.isPingGoogleSucceded() && LocationUtil.getMyBDLocation() != null);
 		assertSame(fix, LocationUtil.getMyLocation());
 		assertSame(bd, LocationUtil.getMyBDLocation());

@@ -32,6 +32,7 @@ import com.welranor.mydyned.utils.PreferencesUtil;
 import com.welranor.mydyned.utils.Setting;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.function.Predicate;
 
@@ -139,6 +140,10 @@ public class SettingsTest extends BackendTest {
 		assertEquals("tr", Locale.getDefault().getLanguage());
 		assertEquals("tr", mMain.get().getResources().getConfiguration().locale.getLanguage());
 		assertTrue(mMain.get().getSupportFragmentManager().findFragmentByTag("fragment") instanceof FragmentLeftHome);
+		// The home page in Turkish: the news tile's title.
+		ArrayList<View> news = new ArrayList<View>();
+		mMain.get().findViewById(R.id.gvHomeMenu).findViewsWithText(news, "Haberler", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, news.size());
 	}
 
 	@Test
