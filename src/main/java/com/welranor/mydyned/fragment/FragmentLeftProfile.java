@@ -732,7 +732,7 @@ public class FragmentLeftProfile extends Fragment
 		
 		// The picture is written to a new file named after the current time in milliseconds, at
 		// quality 100, before upload.
-		task.execute(new String[]{NHttpTask.getServerUrl(mContext) + "index.php/api/account/update_picture"});
+		task.execute(new String[]{NHttpTask.getApiUrl(mContext, "account/update_picture")});
 	}
 	
 	private void loadProfile() {

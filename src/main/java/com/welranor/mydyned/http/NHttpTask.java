@@ -23,8 +23,9 @@ public class NHttpTask extends AsyncHttpTask {
 		mContext = aContext;
 	}
 
-	public static String getServerUrl(Context aContext) {
-		return System.getProperty("mydyned.server_url", aContext.getString(R.string.server_url));
+	/** The address of an API path on the server setting. */
+	public static String getApiUrl(Context aContext, String aPath) {
+		return System.getProperty("mydyned.server_url", aContext.getString(R.string.server_url)) + "index.php/api/" + aPath;
 	}
 
 	public void addPostParam(String aKey, String aValue) {
@@ -46,20 +47,20 @@ public class NHttpTask extends AsyncHttpTask {
 	}
 
 	private void get(String aPath) {
-		String url = getServerUrl(mContext) + "index.php/api/" + aPath;
+		String url = getApiUrl(mContext, aPath);
 		Get(mParams.isEmpty() ? url : url + "?" + encodedParams(), null);
 	}
 
 	private void post(String aPath) {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
-		Post(getServerUrl(mContext) + "index.php/api/" + aPath, headers, encodedParams().getBytes());
+		Post(getApiUrl(mContext, aPath), headers, encodedParams().getBytes());
 	}
 
 	public void getBannerList() { get("banner/list"); }
 	public void getAppsList() { get("apps/list"); }
 	public void getAppVersions() { get("apps/versions"); }
-	public void pingGoogle() { Head(getServerUrl(mContext) + "index.php/api/ping", null); }
+	public void pingGoogle() { Head(getApiUrl(mContext, "ping"), null); }
 
 	public void postUserSignIn() { post("account/sign_in"); }
 	public void postUserSignUp() { post("account/sign_up"); }
