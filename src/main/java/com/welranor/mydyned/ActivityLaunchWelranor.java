@@ -1,6 +1,7 @@
 package com.welranor.mydyned;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.welranor.mydyned.component.WelranorAppGridView;
 import com.welranor.mydyned.manager.AppManager;
 import com.welranor.mydyned.model.App;
+import com.welranor.mydyned.utils.ActivityUtils;
 
 import java.util.List;
 
@@ -95,13 +97,19 @@ public class ActivityLaunchWelranor extends BaseActivity {
 				if(AppManager.check(ActivityLaunchWelranor.this, listApp.get(pos).getPackageName())){
 					PackageManager pack = getPackageManager();
 					Intent in = pack.getLaunchIntentForPackage(listApp.get(pos).getPackageName());
-					startActivity(in);
+					// An app with no launcher activity has no launch intent.
+					if (in != null)
+						startActivity(in);
 				}
 				else{
-					// A missing app opens its market URL in whatever app handles that link.
+					// A missing app opens its market URL in whatever app handles that link, if any.
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 					marketIntent.setData(Uri.parse(listApp.get(pos).getMarketUrl()));
-					startActivity(marketIntent);
+					try {
+						startActivity(marketIntent);
+					} catch (ActivityNotFoundException e) {
+						ActivityUtils.showToastShort(ActivityLaunchWelranor.this, "No application link found.");
+					}
 				}
 			}
 		});

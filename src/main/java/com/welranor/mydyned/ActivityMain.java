@@ -385,7 +385,7 @@ public class ActivityMain extends FragmentActivity{
 		getSupportFragmentManager()
 		.beginTransaction()
 		.replace(R.id.main_fragment, targetFragment, "fragment")
-		.setTransitionStyle(4099)
+		.setTransition(4099)
 		.commit();
 	}
 

@@ -70,22 +70,23 @@ public class ActivitySplash extends FragmentActivity {
 
 						JSONArray jsonArr = (new JSONObject(content)).getJSONArray("data");
 						AppManager.getInstance().setApps(App.ParseAppList(jsonArr.toString()));
-						
-						// mIsReady works as a handshake. Whichever of the timer or this callback
-						// finishes first sets it, and the second opens home. mAppEntered stops a
-						// second launch.
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					
+					// mIsReady works as a handshake. Whichever of the timer or this callback
+					// finishes first sets it, and the second opens home; the lock makes the test and
+					// the set one step. mAppEntered stops a second launch. A reply that can't be
+					// parsed still counts as finished.
+					synchronized (mLock) {
 						if (mIsReady && !mAppEntered) {
 							// Do not go to home if back pressed
 							if (!mBackPressed) {
 								goToHome();
 							}
 						} else {
-							synchronized (mLock) {
-								mIsReady = true;
-							}
+							mIsReady = true;
 						}
-					} catch (JSONException e) {
-						e.printStackTrace();
 					}
 				} else {
 					if (!AppUtils.IsNetworkConnected(ActivitySplash.this)) {
@@ -98,13 +99,13 @@ public class ActivitySplash extends FragmentActivity {
 
 					// A failed app load still counts as finished, so startup continues to home
 					// after the error toast.
-					if (mIsReady && !mAppEntered) {
-						// Do not go to home if back pressed
-						if (!mBackPressed) {
-							goToHome();
-						}
-					} else {
-						synchronized (mLock) {
+					synchronized (mLock) {
+						if (mIsReady && !mAppEntered) {
+							// Do not go to home if back pressed
+							if (!mBackPressed) {
+								goToHome();
+							}
+						} else {
 							mIsReady = true;
 						}
 					}
@@ -165,20 +166,20 @@ public class ActivitySplash extends FragmentActivity {
 			public void run() {
 				// This runs on the Timer thread, so goToHome is posted to the UI thread because it
 				// starts an activity.
-				if (mIsReady && !mAppEntered) {
-					// Do not go to home if back pressed
-					if (!mBackPressed) {
-						cancel();
-						runOnUiThread(new Runnable() {
+				synchronized (mLock) {
+					if (mIsReady && !mAppEntered) {
+						// Do not go to home if back pressed
+						if (!mBackPressed) {
+							cancel();
+							runOnUiThread(new Runnable() {
 
-							@Override
-							public void run() {
-								goToHome();
-							}
-						});
-					}
-				} else {
-					synchronized (mLock) {
+								@Override
+								public void run() {
+									goToHome();
+								}
+							});
+						}
+					} else {
 						// Flag for API ready or not
 						mIsReady = true;
 					}
@@ -187,6 +188,13 @@ public class ActivitySplash extends FragmentActivity {
 		};
 		// 3000 ms is the shortest time the splash stays on screen.
 		mTimer.schedule(mTimerTask, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the Timer's thread, which would otherwise outlive the splash.
+		mTimer.cancel();
 	}
 
 	@Override

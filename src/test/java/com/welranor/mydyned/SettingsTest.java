@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.special.ResideMenu.ResideMenuItem;
+import com.welranor.backend.BackendServer;
 import com.welranor.mydyned.fragment.FragmentLeftHome;
 import com.welranor.mydyned.manager.AppManager;
 import com.welranor.mydyned.utils.LocationUtil;
@@ -34,6 +35,7 @@ import com.welranor.mydyned.utils.Setting;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -189,6 +191,24 @@ public class SettingsTest extends BackendTest {
 	}
 
 	@Test
+	public void repliesAfterThePageWasLeftAreDropped() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		for (String path : new String[] { "apps/list", "servers" })
+			server.route(path, r -> {
+				release.await();
+				return new BackendServer.Reply(500, new byte[0], "text/plain");
+			});
+		openPage(R.string.page_title_moreapps);
+		Dialog appsLoading = ShadowDialog.getLatestDialog();
+		clickMenu(R.string.page_title_server);
+		Dialog serversLoading = ShadowDialog.getLatestDialog();
+		clickMenu(R.string.page_title_settings);
+		release.countDown();
+		waitUntil(() -> !appsLoading.isShowing() && !serversLoading.isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void supportPageLoadsWithLoadingDialogUntilFinished() throws Exception {
 		openPage(R.string.page_title_support);
 		WebView wv = (WebView) page.getView().findViewById(R.id.wvSupport);
@@ -274,6 +294,10 @@ public class SettingsTest extends BackendTest {
 		shadowOf(launcher.getPackageManager()).removePackage("com.welranor.words");
 		tap(find(grid, hasText("WelraNor Words")));
 		assertEquals("market://details?id=com.welranor.words", shadowOf(launcher).getNextStartedActivity().getDataString());
+		// No app on the device opens the market link.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap(find(grid, hasText("WelraNor Words")));
+		assertEquals("No application link found.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -304,6 +328,10 @@ public class SettingsTest extends BackendTest {
 	/** Clicks the side menu item of that title, as the user does, and returns the page shown. */
 	private void openPage(int aTitle) {
 		openMain();
+		clickMenu(aTitle);
+	}
+
+	private void clickMenu(int aTitle) {
 		String title = main.getString(aTitle);
 		find(main.getResideMenu().getMenuView(), v -> v instanceof ResideMenuItem && ((ResideMenuItem) v).getTitle().equals(title)).performClick();
 		idle();

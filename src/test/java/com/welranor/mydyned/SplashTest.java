@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.welranor.backend.BackendServer;
 import com.welranor.mydyned.manager.AppManager;
 import com.welranor.mydyned.manager.BannerManager;
 import com.welranor.mydyned.utils.PreferencesUtil;
@@ -52,6 +53,14 @@ public class SplashTest extends BackendTest {
 		assertEquals(splash.getString(R.string.error_server_not_found), ShadowToast.getTextOfLatestToast());
 		assertNotNull(shadowOf(splash).getNextStartedActivity());
 		assertTrue(AppManager.getInstance().getApps().isEmpty());
+	}
+
+	@Test
+	public void unreadableAppListStillOpensHome() throws Exception {
+		server.route("apps/list", r -> new BackendServer.Reply(200, "not json".getBytes(), "text/plain"));
+		final ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		waitUntil(() -> splash.isFinishing());
+		assertEquals(ActivityMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

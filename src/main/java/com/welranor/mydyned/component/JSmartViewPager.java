@@ -54,14 +54,15 @@ public class JSmartViewPager extends ViewPager {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			stopTicker();
+			removeCallbacks(tickerRunner);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			stopTicker();
+			removeCallbacks(tickerRunner);
 			break;
 		case MotionEvent.ACTION_UP:
-			// The ticker restarts only if a nonzero period was set. A cancelled gesture leaves it
-			// stopped.
+		case MotionEvent.ACTION_CANCEL:
+			// The ticker restarts only if a nonzero period was set, that is, it was started and
+			// not stopped since.
 			if (tickerMillis != 0) {
 				startTicker(tickerMillis);
 			}
@@ -70,11 +71,11 @@ public class JSmartViewPager extends ViewPager {
 
 		if (!mIsLockOnHorizontalAxis) {
 			// Once a scroll is judged mostly horizontal, the parent is barred from intercepting
-			// until ACTION_UP.
+			// until the gesture ends.
 			mIsLockOnHorizontalAxis = mGestureDetector.onTouchEvent(event);
 		}
 
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			mIsLockOnHorizontalAxis = false;
 		}
 
@@ -101,6 +102,7 @@ public class JSmartViewPager extends ViewPager {
 	}
 
 	public void stopTicker() {
+		tickerMillis = 0;
 		removeCallbacks(tickerRunner);
 	}
 

@@ -157,6 +157,15 @@ public class FragmentLeftHome extends Fragment
 	}
 	
 	@Override
+	public void onPause()
+	{
+		super.onPause();
+		// The banner ticker stops with the page, so no tick reaches a page that is fading out;
+		// onResume starts it again through buildBanner.
+		mBanner.stopTicker();
+	}
+	
+	@Override
 	public void onSaveInstanceState(Bundle outState) 
 	{
 		// The cast throws if the list is not Serializable. The exception is caught and the
@@ -481,7 +490,7 @@ public class FragmentLeftHome extends Fragment
 						}
 						
 					}
-					catch (Exception e) {e.printStackTrace();}
+					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
 				}
 			}
 			
@@ -607,7 +616,8 @@ public class FragmentLeftHome extends Fragment
 			msg.title = pref.getAppDesc();
 			// The launcher icon is scaled to a 150 by 150 thumbnail for the message.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
-			bmp.recycle();
+			// An icon already 150 by 150 comes back as the same bitmap, which is still needed.
+			if (thumbBmp != bmp) bmp.recycle();
 			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -670,8 +680,8 @@ public class FragmentLeftHome extends Fragment
 								if (list != null) 
 								{
 									System.out.println("list school general count: " + list.size());
+									listSchool.addAll(list);
 								}
-								listSchool.addAll(list);
 							}
 						}
 						// European countries are parsed separately from the same content. Their
@@ -687,8 +697,8 @@ public class FragmentLeftHome extends Fragment
 								if (list != null) 
 								{
 									System.out.println("list school europe count: " + list.size());
+									listSchool.addAll(list);
 								}
-								listSchool.addAll(list);
 							}
 						}
 						
@@ -699,7 +709,7 @@ public class FragmentLeftHome extends Fragment
 						// because doLoadNearest needs both.
 						loadCountryList();
 					}
-					catch (Exception e) {dismissLoadingDialog();e.printStackTrace();}
+					catch (Exception e) {dismissLoadingDialog();e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
 				}
 			}
 			
@@ -751,7 +761,7 @@ public class FragmentLeftHome extends Fragment
 							doLoadNearest(Setting.getInstance(mContext).getMap());
 						}
 					}
-					catch (Exception e) {e.printStackTrace();}
+					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
 				}
 			}
 			
@@ -800,7 +810,7 @@ public class FragmentLeftHome extends Fragment
 						Intent i = new Intent(getActivity(), ActivityLaunchWelranor.class);
 						startActivity(i);
 					}
-					catch (Exception e) {e.printStackTrace();}
+					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
 				}
 			}
 			
@@ -848,7 +858,7 @@ public class FragmentLeftHome extends Fragment
 						i.putExtra("com.welranor.mydyned.ActivitySocialMedia.EXTRA_SOCIAL_MEDIA_LIST", listSocmed);
 						startActivity(i);
 					}
-					catch (Exception e) {e.printStackTrace();}
+					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
 				}
 			}
 			
@@ -941,7 +951,7 @@ public class FragmentLeftHome extends Fragment
 					});
 				}
 			}
-			catch (Exception e) {e.printStackTrace();}
+			catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
 		}
 	}
 	
@@ -980,7 +990,7 @@ public class FragmentLeftHome extends Fragment
 						i.putExtra("com.welranor.mydyned.ActivityAssessment.EXTRA_ASSESSMENTS", list);
 						startActivity(i);
 					}
-					catch (Exception e) {e.printStackTrace();}
+					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
 				}
 			}
 			
@@ -1028,7 +1038,7 @@ public class FragmentLeftHome extends Fragment
 						i.putExtra("com.welranor.mydyned.ActivityNews.EXTRA_NEWS", list);
 						startActivity(i);
 					}
-					catch (Exception e) {e.printStackTrace();}
+					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
 				}
 			}
 			
@@ -1077,7 +1087,7 @@ public class FragmentLeftHome extends Fragment
 						i.putExtra("com.welranor.mydyned.ActivityEvents.EXTRA_EVENTS", list);
 						startActivity(i);
 					}
-					catch (Exception e) {e.printStackTrace();}
+					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
 				}
 			}
 			
@@ -1099,6 +1109,8 @@ public class FragmentLeftHome extends Fragment
 			@Override
 			public void run()
 			{
+				// An earlier dialog still showing is closed first, so none is left without a reference.
+				if (mLoadingDialog != null) mLoadingDialog.dismiss();
 				mLoadingDialog = ProgressDialog.show(mContext, mContext.getResources().getString(R.string.app_name), message);
 			}
 		});

@@ -99,6 +99,11 @@ public class FragmentLeftMoreApps extends Fragment {
 		NHttpTask mTask = new NHttpTask(getActivity(), new MObserver() {
 			@Override
 			public void OnComplete(AsyncHttpTask aTask, NHttpResponse aResponse) {
+				// A reply that arrives after the page was left has no activity to show on.
+				if (getActivity() == null) {
+					dismissLoadingDialog();
+					return;
+				}
 				// Connectivity is checked when the response arrives, not before sending, so an
 				// offline request still runs and ends up here.
 				if(!AppUtils.IsNetworkConnected(getActivity())) {
@@ -130,6 +135,7 @@ public class FragmentLeftMoreApps extends Fragment {
 							lvAppsMore.setAdapter(new AdapterAppMore(getActivity(), mListMoreApps));			
 						} catch(Exception e) {
 							e.printStackTrace();
+							ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));
 						}
 						ptrLvAppsMore.onRefreshComplete();
 						dismissLoadingDialog();

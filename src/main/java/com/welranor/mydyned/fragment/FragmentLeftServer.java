@@ -82,6 +82,11 @@ public class FragmentLeftServer extends Fragment {
 		NHttpTask mTask = new NHttpTask(getActivity(), new MObserver() {
 			@Override
 			public void OnComplete(AsyncHttpTask aTask, NHttpResponse aResponse) {
+				// A reply that arrives after the page was left has no activity to show on.
+				if (getActivity() == null) {
+					dismissLoadingDialog();
+					return;
+				}
 				// Connectivity is checked on completion, so an offline request also ends here with
 				// a toast instead of a dialog.
 				if(!AppUtils.IsNetworkConnected(getActivity())) {
@@ -100,12 +105,12 @@ public class FragmentLeftServer extends Fragment {
 							// array.
 							List<Server> mListServer = Server.parseServer(content);
 							lvServer.setAdapter(new AdapterServerList(getActivity(), mListServer));
-							// The refresh indicator is cleared only when parsing and adapter setup
-							// succeed. The loading dialog is dismissed either way.
-							ptrLvServer.onRefreshComplete();
 						} catch(Exception e) {
 							e.printStackTrace();
+							ActivityUtils.showToastShort(getActivity(), getResources().getString(R.string.error_unknown));
 						}
+						// The refresh indicator and the loading dialog are cleared either way.
+						ptrLvServer.onRefreshComplete();
 						dismissLoadingDialog();
 					}
 				}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.welranor.mydyned.common.TError;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -90,8 +91,9 @@ public class AsyncHttpTask extends AsyncTask<String, Double, NHttpResponse> impl
 				params[index++] = ent.getValue();
 			}
 		}
+		// ISO-8859-1 maps each byte to one char and back, so any body, binary too, is sent as given.
 		if (aContent!=null)
-			params[index++] = new String(aContent);
+			params[index++] = new String(aContent, StandardCharsets.ISO_8859_1);
 		
 		this.execute(params);
 		return TError.EErrNone;
@@ -181,7 +183,7 @@ public class AsyncHttpTask extends AsyncTask<String, Double, NHttpResponse> impl
 			}
 			byte[] content = null;
 			if ((params.length %2)==1)
-				content = params[params.length-1].getBytes();
+				content = params[params.length-1].getBytes(StandardCharsets.ISO_8859_1);
 
 			try {
 				output = NHttpUtils.Post(params[1], addHeaders, content, this);	

@@ -40,10 +40,16 @@ public final class NFileUtils {
 			} catch (IOException ll_err_ignored) {}
 			return TError.EErrIo;
 		}
-		// Closing the buffered stream flushes the written bytes to the file.
+		// Closing the buffered stream flushes the written bytes to the file; a failed flush is a
+		// failed save.
 		try {
 			bos.close();
-		} catch (IOException l_err_ignored){}
+		} catch (IOException l_err){
+			try {
+				fos.close();
+			} catch (IOException ll_err_ignored) {}
+			return TError.EErrIo;
+		}
 		try {
 			fos.close();
 		} catch (IOException l_err_ignored) {}
