@@ -292,8 +292,14 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Rebuilds the layout for the new configuration. Module lists are not rebuilt here.
+		// Rebuilds the layout for the new configuration, and its module lists once they were
+		// built. The index lists are refilled from the new layout.
+		listContent.clear();
+		listButton.clear();
+		listCertButton.clear();
 		initView();
+		if (lvCertModuleC2 != null)
+			initClickAction((ArrayList<com.welranor.mydyned.model.Certificate>) certList);
 	}
 
 	@Override

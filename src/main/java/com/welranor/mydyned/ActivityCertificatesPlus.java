@@ -486,8 +486,14 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Rebuilds the layout and button positions for the new configuration.
+		// Rebuilds the layout and button positions for the new configuration, and refills the
+		// panels once they were filled. The index lists are refilled from the new layout.
+		listContent.clear();
+		listButton.clear();
+		listCertButton.clear();
 		initView();
+		if (lvCertModuleC2 != null)
+			initClickAction((ArrayList<Certificate>) certList);
 	}
 	
 	@Override

@@ -163,6 +163,19 @@ public class LearningCertificatesTest extends BackendTest {
 	}
 
 	@Test
+	public void rotationRefillsTheModuleListsOnBothScreens() throws Exception {
+		Activity a = open(certReply());
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		assertEquals(6, strip(a, R.id.llA1).getChildCount());
+		signIn("staff@welranor.com");
+		a = open(certReply());
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		assertEquals(1, strip(a, R.id.llA1plus).getChildCount());
+		assertEquals(10, ((List<?>) ReflectionHelpers.getField(a, "listContent")).size());
+		assertEquals("Level A1+ 64%", popup(toggle(a, R.id.btnCertA1plus)));
+	}
+
+	@Test
 	public void moduleTapShowsPercentOrMasteryScoreAndSecondTapCloses() throws Exception {
 		Activity a = toggle(open(certReply()), R.id.btnCertA1);
 		ViewGroup modules = strip(a, R.id.llA1);
