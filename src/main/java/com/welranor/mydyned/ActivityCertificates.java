@@ -392,7 +392,9 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 		if(v.getVisibility() == View.VISIBLE){
 			ActivityUtils.collapse(v);
 			ActivityUtils.animateMove(button, certButton.getEnd(), certButton.getStart(), null);
-			mPopupWindow.dismiss();
+			// No popup yet when the level is tapped again before its first one opened.
+			if (mPopupWindow != null)
+				mPopupWindow.dismiss();
 			onDialog = false;
 		} else{
 			// The popup is built when the move animation ends, so it is placed from the button's

@@ -562,7 +562,9 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 		if (v.getVisibility() == View.VISIBLE) {
 			ActivityUtils.collapse(v);
 			ActivityUtils.animateMove(button, certButton.getEnd(), certButton.getStart(), null);
-			mPopupWindow.dismiss();
+			// No popup yet when the level is tapped again before its first one opened.
+			if (mPopupWindow != null)
+				mPopupWindow.dismiss();
 			onDialog = false;
 		} else {
 			ActivityUtils.expand(v);

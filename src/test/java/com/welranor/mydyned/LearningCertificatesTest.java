@@ -163,6 +163,17 @@ public class LearningCertificatesTest extends BackendTest {
 	}
 
 	@Test
+	public void levelTappedAgainBeforeItsPopupOpensClosesOnBothScreens() throws Exception {
+		for (String user : new String[] { "member@school.example", "staff@welranor.com" }) {
+			signIn(user);
+			Activity a = open(certReply());
+			a.findViewById(R.id.btnCertA1).performClick();
+			toggle(a, R.id.btnCertA1);
+			assertEquals(View.GONE, a.findViewById(R.id.llA1).getVisibility());
+		}
+	}
+
+	@Test
 	public void rotationRefillsTheModuleListsOnBothScreens() throws Exception {
 		Activity a = open(certReply());
 		a.onConfigurationChanged(a.getResources().getConfiguration());
