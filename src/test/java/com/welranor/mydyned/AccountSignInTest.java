@@ -116,6 +116,11 @@ public class AccountSignInTest extends AccountBaseTest {
 		assertFalse(popup.isShowing());
 	}
 
+	@Test
+	public void blankUserReplyIsAnIllegalStructure() {
+		assertEquals(com.welranor.mydyned.common.TError.EErrIllegalStructure, new com.welranor.mydyned.model.User().parseFromJson(" "));
+	}
+
 	private static void type(Dialog aPopup, String aEmail) {
 		((android.widget.EditText) aPopup.findViewById(R.id.editEmail)).setText(aEmail);
 	}

@@ -132,8 +132,8 @@ public class User {
 
     /**
      * Parses into a fresh object of this runtime class. Only status and statusCode are copied into
-     * this, and only when statusCode is 0. EErrIllegalStructure is returned only when Gson throws;
-     * otherwise the result is EErrNone.
+     * this, and only when statusCode is 0. EErrIllegalStructure is returned when Gson throws or an
+     * empty or blank body gives no object; otherwise the result is EErrNone.
      */
     public TError parseFromJson(String aStringJson) {
         User usr;
@@ -147,6 +147,9 @@ public class User {
         try {
             usr = gson.fromJson(aStringJson, this.getClass());
         } catch (Exception e) {
+            return TError.EErrIllegalStructure;
+        }
+        if (usr == null) {
             return TError.EErrIllegalStructure;
         }
 
