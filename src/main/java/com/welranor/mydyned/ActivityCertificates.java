@@ -314,11 +314,12 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 			// The JSON must carry an integer "type"; it selects the layout in initView.
 			mType = jObj.getInt("type");
 			// initView must run before initClickAction, which fills the layouts it looks up. Any
-			// parse or layout error is only printed, so the screen may stay empty.
+			// parse or layout error is printed and toasted, and the screen may stay empty.
 			initView();
 			initClickAction((ArrayList<com.welranor.mydyned.model.Certificate>) certList);
 		} catch (Exception e){
 			e.printStackTrace();
+			ActivityUtils.showToastShort(this, getResources().getString(R.string.error_unknown));
 		}
 	}
 
@@ -506,6 +507,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 
 				mPopupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY, loc[0] + x, loc[1] - y);
 				currModule = mdl;
+				currSubLesson = null;
 			}
 		} else {
 			int percent = 0;
@@ -555,13 +557,14 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 
 			mPopupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY, loc[0] + x, loc[1] - y);
 			currModule = mdl;
+			currSubLesson = null;
 
 		}
 	}
 
 	public void showCertProgressDialog(View aParentView, Certificate.Module aMdl, final Certificate.SubLesson aSubLesson) {
 		// Same toggle as for modules, keyed on the sub-lesson name. currSubLesson and currModule
-		// are tracked apart, but both share onDialog.
+		// share onDialog, so showing either popup clears the other.
 		if (mPopupWindow != null && onDialog) {
 			if (currSubLesson != null && currSubLesson.getName().equals(aSubLesson.getName())) {
 				mPopupWindow.dismiss();
@@ -587,6 +590,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 				mPopupWindow.showAtLocation(aParentView, Gravity.NO_GRAVITY, loc[0] + x, loc[1] - y);
 				onDialog = true;
 				currSubLesson = aSubLesson;
+				currModule = null;
 			}
 		} else {
 			View v = ActivityUtils.getDialogViewCertificateWithoutWave(ActivityCertificates.this, aSubLesson.getPercent(), aSubLesson.getName(), true);
@@ -609,6 +613,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 			mPopupWindow.showAtLocation(aParentView, Gravity.NO_GRAVITY, loc[0] + x, loc[1] - y);
 			onDialog = true;
 			currSubLesson = aSubLesson;
+			currModule = null;
 		}
 	}
 

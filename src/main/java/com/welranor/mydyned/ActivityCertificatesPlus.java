@@ -502,8 +502,8 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 	/**
 	 * Steps must stay in this order. The panels exist only after initView, and initClickAction
-	 * fills them. Any exception is printed and otherwise ignored, so a parse failure or a missing
-	 * "type" key means initView never runs.
+	 * fills them. Any exception is printed and toasted, so a parse failure or a missing "type" key
+	 * means initView never runs.
 	 */
 	private void loadCertificate(String content) {
 		try {
@@ -514,6 +514,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 			initClickAction((ArrayList<Certificate>) certList);
 		} catch(Exception e) {
 			e.printStackTrace();
+			ActivityUtils.showToastShort(this, getResources().getString(R.string.error_unknown));
 		}
 	}
 	
@@ -693,6 +694,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 			mPopupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY,
 					loc[0] + x, loc[1] - y);
 			currModule = mdl;
+			currSubLesson = null;
 		}		
 	}
 	
@@ -732,6 +734,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 					loc[0] + x, loc[1] - y);
 			onDialog = true;
 			currSubLesson = aSubLesson;
+			currModule = null;
 		}
 	}
 	
