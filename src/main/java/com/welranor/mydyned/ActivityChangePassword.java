@@ -140,7 +140,7 @@ public class ActivityChangePassword extends BaseActivity {
 					if (aResponse.Status() == HttpURLConnection.HTTP_OK) {
 						// The body must be JSON with a boolean "status". A true status reads
 						// "message" and a false one reads "error". A missing key throws, which is
-						// caught below, and no dialog appears.
+						// caught below, and no dialog appears, only an error toast.
 						JSONObject obj = new JSONObject(
 								new String(aResponse.Content()));
 						final boolean status = obj.getBoolean("status");
@@ -167,9 +167,10 @@ public class ActivityChangePassword extends BaseActivity {
 								getResources().getString(R.string.error_server_not_found));
 					}
 				} catch (Exception e) {
-					// Failures are only logged. The loading dialog is already dismissed, so the
-					// user sees no message.
+					// Failures are logged and reported with an error toast. The loading dialog is
+					// already dismissed.
 					e.printStackTrace();
+					ActivityUtils.showToastShort(ActivityChangePassword.this, getResources().getString(R.string.error_unknown));
 				}
 
 			}

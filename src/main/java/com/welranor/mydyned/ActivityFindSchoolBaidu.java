@@ -511,6 +511,7 @@ public class ActivityFindSchoolBaidu extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ActivityUtils.showToastShort(ActivityFindSchoolBaidu.this, getResources().getString(R.string.error_unknown));
 					}
 				}
 				

@@ -143,8 +143,8 @@ public class ActivityMyRecords extends BaseActivity {
 			public void OnComplete(AsyncHttpTask aTask, NHttpResponse aResponse) {
 				dismissLoadingDialog();
 				
-				// Any status other than 200 shows the error dialog. A parse failure below is only
-				// printed, and the user stays on this screen.
+				// Any status other than 200 shows the error dialog. A parse failure below is printed
+				// and toasted, and the user stays on this screen with Plus selected again.
 				if (aResponse.Status() != 200) {
 					ActivityUtils.showInfoDialog(ActivityMyRecords.this,
 							getResources().getString(R.string.error_load_server_pro), new View.OnClickListener() {
@@ -181,6 +181,9 @@ public class ActivityMyRecords extends BaseActivity {
 						startActivityForResult(i, REQ_CODE_LOGIN_WELRANOR_PRO);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ActivityUtils.showToastShort(ActivityMyRecords.this, getResources().getString(R.string.error_load_server_pro));
+						btnWelranorPlus.setSelected(true);
+						btnWelranorPro.setSelected(false);
 					}
 				}
 			}

@@ -252,6 +252,7 @@ public class ActivitySignInPro extends BaseActivity {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						ActivityUtils.showToastShort(ActivitySignInPro.this, getString(R.string.error_unknown));
 					}
 
 				}

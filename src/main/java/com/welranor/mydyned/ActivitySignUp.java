@@ -114,7 +114,7 @@ public class ActivitySignUp extends FragmentActivity {
 		} else {
 			// Expects a JSON object with a boolean "status". When it is true, "message" is shown
 			// and the screen finishes once the dialog is dismissed. When it is false, "error" is
-			// toasted. Bad JSON or a missing key is only printed and nothing is shown.
+			// toasted. Bad JSON or a missing key is printed and an error toasted.
 			String content = new String(aResponse.Content());
 
 			try {
@@ -135,6 +135,7 @@ public class ActivitySignUp extends FragmentActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ActivityUtils.showToastShort(this, getResources().getString(R.string.error_unknown));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

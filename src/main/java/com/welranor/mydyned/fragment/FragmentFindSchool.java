@@ -372,6 +372,7 @@ public class FragmentFindSchool extends Fragment {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							ActivityUtils.showToastShort(mContext, getResources().getString(R.string.error_unknown));
 						}
 					} else {
 						ActivityUtils.showToastShort(mContext, getResources().getString(R.string.error_server_not_found));
