@@ -292,8 +292,14 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Rebuilds the layout for the new configuration. Module lists are not rebuilt here.
+		// Rebuilds the layout for the new configuration, and its module lists once they were
+		// built. The index lists are refilled from the new layout.
+		listContent.clear();
+		listButton.clear();
+		listCertButton.clear();
 		initView();
+		if (lvCertModuleC2 != null)
+			initClickAction((ArrayList<com.welranor.mydyned.model.Certificate>) certList);
 	}
 
 	@Override
@@ -308,11 +314,12 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 			// The JSON must carry an integer "type"; it selects the layout in initView.
 			mType = jObj.getInt("type");
 			// initView must run before initClickAction, which fills the layouts it looks up. Any
-			// parse or layout error is only printed, so the screen may stay empty.
+			// parse or layout error is printed and toasted, and the screen may stay empty.
 			initView();
 			initClickAction((ArrayList<com.welranor.mydyned.model.Certificate>) certList);
 		} catch (Exception e){
 			e.printStackTrace();
+			ActivityUtils.showToastShort(this, getResources().getString(R.string.error_unknown));
 		}
 	}
 
@@ -386,7 +393,9 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 		if(v.getVisibility() == View.VISIBLE){
 			ActivityUtils.collapse(v);
 			ActivityUtils.animateMove(button, certButton.getEnd(), certButton.getStart(), null);
-			mPopupWindow.dismiss();
+			// No popup yet when the level is tapped again before its first one opened.
+			if (mPopupWindow != null)
+				mPopupWindow.dismiss();
 			onDialog = false;
 		} else{
 			// The popup is built when the move animation ends, so it is placed from the button's
@@ -498,6 +507,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 
 				mPopupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY, loc[0] + x, loc[1] - y);
 				currModule = mdl;
+				currSubLesson = null;
 			}
 		} else {
 			int percent = 0;
@@ -547,13 +557,14 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 
 			mPopupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY, loc[0] + x, loc[1] - y);
 			currModule = mdl;
+			currSubLesson = null;
 
 		}
 	}
 
 	public void showCertProgressDialog(View aParentView, Certificate.Module aMdl, final Certificate.SubLesson aSubLesson) {
 		// Same toggle as for modules, keyed on the sub-lesson name. currSubLesson and currModule
-		// are tracked apart, but both share onDialog.
+		// share onDialog, so showing either popup clears the other.
 		if (mPopupWindow != null && onDialog) {
 			if (currSubLesson != null && currSubLesson.getName().equals(aSubLesson.getName())) {
 				mPopupWindow.dismiss();
@@ -579,6 +590,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 				mPopupWindow.showAtLocation(aParentView, Gravity.NO_GRAVITY, loc[0] + x, loc[1] - y);
 				onDialog = true;
 				currSubLesson = aSubLesson;
+				currModule = null;
 			}
 		} else {
 			View v = ActivityUtils.getDialogViewCertificateWithoutWave(ActivityCertificates.this, aSubLesson.getPercent(), aSubLesson.getName(), true);
@@ -601,6 +613,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 			mPopupWindow.showAtLocation(aParentView, Gravity.NO_GRAVITY, loc[0] + x, loc[1] - y);
 			onDialog = true;
 			currSubLesson = aSubLesson;
+			currModule = null;
 		}
 	}
 

@@ -486,8 +486,14 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Rebuilds the layout and button positions for the new configuration.
+		// Rebuilds the layout and button positions for the new configuration, and refills the
+		// panels once they were filled. The index lists are refilled from the new layout.
+		listContent.clear();
+		listButton.clear();
+		listCertButton.clear();
 		initView();
+		if (lvCertModuleC2 != null)
+			initClickAction((ArrayList<Certificate>) certList);
 	}
 	
 	@Override
@@ -496,8 +502,8 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 	/**
 	 * Steps must stay in this order. The panels exist only after initView, and initClickAction
-	 * fills them. Any exception is printed and otherwise ignored, so a parse failure or a missing
-	 * "type" key means initView never runs.
+	 * fills them. Any exception is printed and toasted, so a parse failure or a missing "type" key
+	 * means initView never runs.
 	 */
 	private void loadCertificate(String content) {
 		try {
@@ -508,6 +514,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 			initClickAction((ArrayList<Certificate>) certList);
 		} catch(Exception e) {
 			e.printStackTrace();
+			ActivityUtils.showToastShort(this, getResources().getString(R.string.error_unknown));
 		}
 	}
 	
@@ -556,7 +563,9 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 		if (v.getVisibility() == View.VISIBLE) {
 			ActivityUtils.collapse(v);
 			ActivityUtils.animateMove(button, certButton.getEnd(), certButton.getStart(), null);
-			mPopupWindow.dismiss();
+			// No popup yet when the level is tapped again before its first one opened.
+			if (mPopupWindow != null)
+				mPopupWindow.dismiss();
 			onDialog = false;
 		} else {
 			ActivityUtils.expand(v);
@@ -685,6 +694,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 			mPopupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY,
 					loc[0] + x, loc[1] - y);
 			currModule = mdl;
+			currSubLesson = null;
 		}		
 	}
 	
@@ -724,6 +734,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 					loc[0] + x, loc[1] - y);
 			onDialog = true;
 			currSubLesson = aSubLesson;
+			currModule = null;
 		}
 	}
 	

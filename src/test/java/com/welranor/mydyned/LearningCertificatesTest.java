@@ -163,6 +163,30 @@ public class LearningCertificatesTest extends BackendTest {
 	}
 
 	@Test
+	public void levelTappedAgainBeforeItsPopupOpensClosesOnBothScreens() throws Exception {
+		for (String user : new String[] { "member@school.example", "staff@welranor.com" }) {
+			signIn(user);
+			Activity a = open(certReply());
+			a.findViewById(R.id.btnCertA1).performClick();
+			toggle(a, R.id.btnCertA1);
+			assertEquals(View.GONE, a.findViewById(R.id.llA1).getVisibility());
+		}
+	}
+
+	@Test
+	public void rotationRefillsTheModuleListsOnBothScreens() throws Exception {
+		Activity a = open(certReply());
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		assertEquals(6, strip(a, R.id.llA1).getChildCount());
+		signIn("staff@welranor.com");
+		a = open(certReply());
+		a.onConfigurationChanged(a.getResources().getConfiguration());
+		assertEquals(1, strip(a, R.id.llA1plus).getChildCount());
+		assertEquals(10, ((List<?>) ReflectionHelpers.getField(a, "listContent")).size());
+		assertEquals("Level A1+ 64%", popup(toggle(a, R.id.btnCertA1plus)));
+	}
+
+	@Test
 	public void moduleTapShowsPercentOrMasteryScoreAndSecondTapCloses() throws Exception {
 		Activity a = toggle(open(certReply()), R.id.btnCertA1);
 		ViewGroup modules = strip(a, R.id.llA1);
