@@ -19,6 +19,9 @@ import android.widget.VideoView;
 
 import com.welranor.mydyned.model.MediaItem;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Shows one MediaItem passed in EXTRA_MEDIA_DETAIL. Document types 4, 5 and 6 play in the
  * VideoView; every other type is shown in the WebView document viewer.
@@ -164,8 +167,12 @@ public class ActivityMediaDetail extends BaseActivity implements MediaPlayer.OnP
 
 		wvPdfViewer.getSettings().setJavaScriptEnabled(true);
 		// The spinner stays visible until MyWebClient.onPageFinished hides it.
-		wvPdfViewer.loadUrl("https://docs.google.com/gview?embedded=true&url="
-				+ url);
+		try {
+			wvPdfViewer.loadUrl("https://docs.google.com/gview?embedded=true&url="
+					+ URLEncoder.encode(url, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		wvPdfViewer.setWebViewClient(new MyWebClient());
 	}
 

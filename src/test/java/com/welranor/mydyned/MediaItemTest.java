@@ -198,18 +198,20 @@ public class MediaItemTest extends BackendTest {
 
 	@Test
 	public void documentShowsInViewerUntilLoaded() throws Exception {
+		server.data("media").getAsJsonArray("categories").get(2).getAsJsonObject().getAsJsonArray("items").get(1)
+				.getAsJsonObject().addProperty("url", "http://127.0.0.1:8080/courses?page=2&token=t");
 		Intent i = new Intent(mApp, ActivityMediaDetail.class).putExtra(ActivityMediaDetail.EXTRA_MEDIA_DETAIL,
 				MediaItem.ParseMediaDetail(get("media/detail?id=8")));
 		ActivityMediaDetail a = Robolectric.buildActivity(ActivityMediaDetail.class, i).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.wvPdfViewer);
 		assertEquals(View.GONE, a.findViewById(R.id.flAudioVideo).getVisibility());
-		assertEquals("https://docs.google.com/gview?embedded=true&url=http://127.0.0.1:8080/courses", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2F127.0.0.1%3A8080%2Fcourses%3Fpage%3D2%26token%3Dt", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, a.findViewById(R.id.progressMedia).getVisibility());
 
 		a.findViewById(R.id.header_right_menu1).performClick();
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("The course web site\n\nhttp://127.0.0.1:8080/courses", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("The course web site\n\nhttp://127.0.0.1:8080/courses?page=2&token=t", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
