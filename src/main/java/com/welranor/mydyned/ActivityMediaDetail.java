@@ -198,7 +198,7 @@ public class ActivityMediaDetail extends BaseActivity implements MediaPlayer.OnP
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Toast.makeText(this, "Error while playing.", Toast.LENGTH_SHORT).show();
 		finish();
-		return false;
+		return true;
 	}
 
 	@Override
