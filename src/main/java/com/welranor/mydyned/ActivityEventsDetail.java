@@ -153,9 +153,9 @@ public class ActivityEventsDetail extends BaseActivity {
 		ActivityUtils.showYesNoDialog(this, getString(R.string.label_confirm_add_event_to_calender), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				addEventToCalender();
+				boolean added = addEventToCalender();
 				((Dialog)v.getTag()).dismiss();
-				ActivityUtils.showToastShort(ActivityEventsDetail.this, getResources().getString(R.string.success_add_event));
+				ActivityUtils.showToastShort(ActivityEventsDetail.this, getResources().getString(added ? R.string.success_add_event : R.string.error_unknown));
 			}
 		}, new android.view.View.OnClickListener() {
 			@Override
@@ -165,17 +165,20 @@ public class ActivityEventsDetail extends BaseActivity {
 		}, getResources().getString(R.string.button_label_ok), getResources().getString(R.string.button_label_cancel));
 	}
 	
-	private void addEventToCalender() {
+	private boolean addEventToCalender() {
 		// Start and end dates must be "yyyy-MM-dd"; each parses to midnight local time on that
 		// day.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			Date calDate = sdf.parse(mEvent.getStartDate());
 			Date calEnd = sdf.parse(mEvent.getEndDate());
-			// A bad date or a non-numeric id throws here and is caught, so nothing is pushed.
+			// A bad date or a non-numeric id throws here and is caught, so nothing is pushed and
+			// false tells the caller to show an error.
 			ActivityUtils.pushAppointmentsToCalender(this, Integer.valueOf(mEvent.getId()), mEvent.getTitle(), Html.fromHtml(mEvent.getDescription()).toString(), "", 0, calDate.getTime(), calEnd.getTime());
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
