@@ -117,7 +117,7 @@ public class ActivityEvents extends BaseActivity {
 								String content = new String(aResponse
 										.Content());
 								// Expects a JSON body with a "data" object. A parse failure is
-								// only logged and no detail screen opens.
+								// logged, shown as an error toast, and no detail screen opens.
 								Event event = Event
 										.ParseEvent(new JSONObject(content)
 												.getJSONObject("data")
@@ -131,6 +131,7 @@ public class ActivityEvents extends BaseActivity {
 								startActivity(i);
 							} catch (Exception e) {
 								e.printStackTrace();
+								ActivityUtils.showToastShort(ActivityEvents.this, getResources().getString(R.string.error_unknown));
 							}
 						} else {
 							ActivityUtils.showToastShort(ActivityEvents.this,

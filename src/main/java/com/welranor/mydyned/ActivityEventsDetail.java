@@ -190,7 +190,7 @@ public class ActivityEventsDetail extends BaseActivity {
 			msg.description = mEvent.getTitle();
 			msg.title = mEvent.getTitle();
 			// The thumbnail is always scaled to 150x150 before encoding. If the download gave no
-			// bitmap, this throws and the catch below sends nothing.
+			// bitmap, this throws and the catch below sends nothing but an error toast.
 			Bitmap nThumbBmp = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
 			// The downloaded original is released once scaled; every share downloads it again
 			// through ImageLoader.
@@ -206,6 +206,7 @@ public class ActivityEventsDetail extends BaseActivity {
 			wechatApi.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ActivityUtils.showToastShort(this, getResources().getString(R.string.error_unknown));
 		}
 	}
 	

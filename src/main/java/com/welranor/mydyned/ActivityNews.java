@@ -107,8 +107,8 @@ showLoadingDialog(getResources().getString(R.string.loading));
 					try {
 						String content = new String(aResponse.Content());
 						
-						// If parsing fails, the stack trace is printed and nothing opens, with no
-						// message to the user.
+						// If parsing fails, the stack trace is printed and nothing opens; the user
+						// gets an error toast.
 						News news = News.ParseNewsDetail(content);
 						
 						Intent i = new Intent(ActivityNews.this, ActivityNewsDetail.class);
@@ -116,6 +116,7 @@ showLoadingDialog(getResources().getString(R.string.loading));
 						startActivity(i);
 					} catch (Exception e) {
 						e.printStackTrace();
+						ActivityUtils.showToastShort(ActivityNews.this, getResources().getString(R.string.error_unknown));
 					}
 				}
 			}

@@ -119,8 +119,8 @@ public class ActivityNewsDetail extends BaseActivity {
     /**
      * Sends a WeChat webpage message with the news URL, the title as both title and description,
      * and a 150x150 thumbnail. ImageLoader must have filled thumbBmp before this runs. onTimeline
-     * true sends scene 1 and false sends scene 0. Any exception is only printed, so a failed share
-     * shows the user nothing.
+     * true sends scene 1 and false sends scene 0. Any exception is printed and shown as an error
+     * toast.
      */
     private void shareWeChat(boolean onTimeline) {
         try {
@@ -147,6 +147,7 @@ public class ActivityNewsDetail extends BaseActivity {
             wechatApi.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
+            ActivityUtils.showToastShort(this, getResources().getString(R.string.error_unknown));
         }
     }
 

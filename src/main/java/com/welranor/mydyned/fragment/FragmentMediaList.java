@@ -258,6 +258,7 @@ public class FragmentMediaList extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ActivityUtils.showToastShort(getActivity(), getResources().getString(R.string.error_unknown));
                     }
                 }
             }
@@ -303,7 +304,7 @@ public class FragmentMediaList extends Fragment {
 
                         // The extension keeps its dot, e.g. ".../talk.mp4" gives ".mp4".
                         // Comparison is case-sensitive, so ".MP4" counts as unknown. A URL with no
-                        // dot makes substring(-1) throw, and the catch below drops it silently.
+                        // dot makes substring(-1) throw, and the catch below shows an error.
                         String extension = media.getUrl().substring(media.getUrl().lastIndexOf("."));
                         String pdf = ".pdf";
                         String mp3 = ".mp3";
@@ -331,6 +332,7 @@ public class FragmentMediaList extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ActivityUtils.showToastShort(getActivity(), getResources().getString(R.string.error_unknown));
                     }
                 }
             }
@@ -404,7 +406,7 @@ public class FragmentMediaList extends Fragment {
             msg.title = loadedMediaItem.getTitle();
 
             // WeChat gets a 150x150 copy. If the thumbnail fetch failed, thumbBmp is null, the
-            // catch swallows the error and nothing is sent.
+            // catch shows an error and nothing is sent.
             Bitmap nThumbBmp = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
             thumbBmp.recycle();
 
@@ -419,6 +421,7 @@ public class FragmentMediaList extends Fragment {
             wechatApi.sendReq(req);
         } catch (Exception e){
             e.printStackTrace();
+            ActivityUtils.showToastShort(getActivity(), getResources().getString(R.string.error_unknown));
         }
     }
 
@@ -445,6 +448,7 @@ public class FragmentMediaList extends Fragment {
             wechatApi.sendReq(req);
         } catch (Exception e){
             e.printStackTrace();
+            ActivityUtils.showToastShort(getActivity(), getResources().getString(R.string.error_unknown));
         }
     }
 
@@ -472,6 +476,7 @@ public class FragmentMediaList extends Fragment {
             wechatApi.sendReq(req);
         } catch (Exception e){
             e.printStackTrace();
+            ActivityUtils.showToastShort(getActivity(), getResources().getString(R.string.error_unknown));
         }
     }
 
