@@ -192,9 +192,9 @@ public class ActivityEventsDetail extends BaseActivity {
 			// The thumbnail is always scaled to 150x150 before encoding. If the download gave no
 			// bitmap, this throws and the catch below sends nothing but an error toast.
 			Bitmap nThumbBmp = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
-			// The downloaded original is released once scaled; every share downloads it again
-			// through ImageLoader.
-			thumbBmp.recycle();
+			// The downloaded original is released once scaled (unless scaling returned it
+			// unchanged); every share downloads it again through ImageLoader.
+			if (nThumbBmp != thumbBmp) thumbBmp.recycle();
 			msg.thumbData = Util.bmpToByteArray(nThumbBmp, true);
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();

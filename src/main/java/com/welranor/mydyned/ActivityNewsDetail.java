@@ -133,9 +133,9 @@ public class ActivityNewsDetail extends BaseActivity {
             msg.title = news.getTitle();
 
             Bitmap nThumbBmp = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
-            // thumbBmp is recycled right after scaling and can't be reused, so each share runs a
-            // new ImageLoader that downloads it again.
-            thumbBmp.recycle();
+            // thumbBmp is recycled right after scaling (unless scaling returned it unchanged) and
+            // can't be reused, so each share runs a new ImageLoader that downloads it again.
+            if (nThumbBmp != thumbBmp) thumbBmp.recycle();
             msg.thumbData = Util.bmpToByteArray(nThumbBmp, true);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

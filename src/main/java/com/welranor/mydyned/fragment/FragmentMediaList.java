@@ -408,7 +408,7 @@ public class FragmentMediaList extends Fragment {
             // WeChat gets a 150x150 copy. If the thumbnail fetch failed, thumbBmp is null, the
             // catch shows an error and nothing is sent.
             Bitmap nThumbBmp = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
-            thumbBmp.recycle();
+            if (nThumbBmp != thumbBmp) thumbBmp.recycle();
 
             msg.thumbData = Util.bmpToByteArray(nThumbBmp, true);
 
@@ -437,7 +437,7 @@ public class FragmentMediaList extends Fragment {
 
             Bitmap nThumbBmp;
             nThumbBmp = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
-            thumbBmp.recycle();
+            if (nThumbBmp != thumbBmp) thumbBmp.recycle();
 
             msg.thumbData = Util.bmpToByteArray(nThumbBmp, true);
 
@@ -465,7 +465,7 @@ public class FragmentMediaList extends Fragment {
 
             Bitmap nThumbBmp;
             nThumbBmp = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
-            thumbBmp.recycle();
+            if (nThumbBmp != thumbBmp) thumbBmp.recycle();
 
             msg.thumbData = Util.bmpToByteArray(nThumbBmp, true);
 
