@@ -153,9 +153,9 @@ public class ActivityEventsDetail extends BaseActivity {
 		ActivityUtils.showYesNoDialog(this, getString(R.string.label_confirm_add_event_to_calender), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				addEventToCalender();
+				boolean added = addEventToCalender();
 				((Dialog)v.getTag()).dismiss();
-				ActivityUtils.showToastShort(ActivityEventsDetail.this, getResources().getString(R.string.success_add_event));
+				ActivityUtils.showToastShort(ActivityEventsDetail.this, getResources().getString(added ? R.string.success_add_event : R.string.error_unknown));
 			}
 		}, new android.view.View.OnClickListener() {
 			@Override
@@ -165,17 +165,20 @@ public class ActivityEventsDetail extends BaseActivity {
 		}, getResources().getString(R.string.button_label_ok), getResources().getString(R.string.button_label_cancel));
 	}
 	
-	private void addEventToCalender() {
+	private boolean addEventToCalender() {
 		// Start and end dates must be "yyyy-MM-dd"; each parses to midnight local time on that
 		// day.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			Date calDate = sdf.parse(mEvent.getStartDate());
 			Date calEnd = sdf.parse(mEvent.getEndDate());
-			// A bad date or a non-numeric id throws here and is caught, so nothing is pushed.
+			// A bad date or a non-numeric id throws here and is caught, so nothing is pushed and
+			// false tells the caller to show an error.
 			ActivityUtils.pushAppointmentsToCalender(this, Integer.valueOf(mEvent.getId()), mEvent.getTitle(), Html.fromHtml(mEvent.getDescription()).toString(), "", 0, calDate.getTime(), calEnd.getTime());
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -187,11 +190,11 @@ public class ActivityEventsDetail extends BaseActivity {
 			msg.description = mEvent.getTitle();
 			msg.title = mEvent.getTitle();
 			// The thumbnail is always scaled to 150x150 before encoding. If the download gave no
-			// bitmap, this throws and the catch below sends nothing.
+			// bitmap, this throws and the catch below sends nothing but an error toast.
 			Bitmap nThumbBmp = Bitmap.createScaledBitmap(thumbBmp, 150, 150, true);
-			// The downloaded original is released once scaled; every share downloads it again
-			// through ImageLoader.
-			thumbBmp.recycle();
+			// The downloaded original is released once scaled (unless scaling returned it
+			// unchanged); every share downloads it again through ImageLoader.
+			if (nThumbBmp != thumbBmp) thumbBmp.recycle();
 			msg.thumbData = Util.bmpToByteArray(nThumbBmp, true);
 			
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -203,6 +206,7 @@ public class ActivityEventsDetail extends BaseActivity {
 			wechatApi.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ActivityUtils.showToastShort(this, getResources().getString(R.string.error_unknown));
 		}
 	}
 	
