@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Event list, detail, sharing and adding to the calendar (jobs 4-8), against the backend stand-in. */
+/** Event list, detail, sharing and adding to the calendar, against the backend stand-in. */
 public class NewsEventsTest extends BackendTest {
 
 	/** A calendar provider with one calendar (id 7) that keeps the last event inserted. */

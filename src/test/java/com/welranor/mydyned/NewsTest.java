@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** News list, detail and sharing (jobs 1-4), against the backend stand-in. */
+/** News list, detail and sharing, against the backend stand-in. */
 public class NewsTest extends BackendTest {
 
 	/** The body of a GET on the stand-in, as the home tile receives it. */

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Social media groups, links, tabs and the web page screen (jobs 14-17), against the backend stand-in. */
+/** Social media groups, links, tabs and the web page screen, against the backend stand-in. */
 public class SocialMediaTest extends BackendTest {
 
 	private ArrayList<SocialMedia> groups() throws Exception {
