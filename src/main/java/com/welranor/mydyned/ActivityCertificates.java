@@ -104,13 +104,13 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 
 	private void initView() {
 		switch (mType) {
-		case 1:
+		case Certificate.TYPE_ACC:
 			setContentView(R.layout.activity_certificate_acc1);
 			break;
-		case 3:
+		case Certificate.TYPE_PRO:
 			setContentView(R.layout.activity_certificate_pro);
 			break;
-		case 6:
+		case Certificate.TYPE_EUROPE:
 			setContentView(R.layout.activity_certificate_pro_europe);
 			break;
 		default:

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
@@ -174,7 +175,7 @@ public class ActivityEventsDetail extends BaseActivity {
 			Date calEnd = sdf.parse(mEvent.getEndDate());
 			// A bad date or a non-numeric id throws here and is caught, so nothing is pushed and
 			// false tells the caller to show an error.
-			ActivityUtils.pushAppointmentsToCalender(this, Integer.valueOf(mEvent.getId()), mEvent.getTitle(), Html.fromHtml(mEvent.getDescription()).toString(), "", 0, calDate.getTime(), calEnd.getTime());
+			ActivityUtils.pushAppointmentsToCalender(this, Integer.valueOf(mEvent.getId()), mEvent.getTitle(), Html.fromHtml(mEvent.getDescription()).toString(), "", CalendarContract.Events.STATUS_TENTATIVE, calDate.getTime(), calEnd.getTime());
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -337,14 +338,14 @@ public class ActivityMain extends FragmentActivity{
 		itemMoreApps.setOnClickListener(clickListener);
 		itemLogout.setOnClickListener(clickListener);
 
-		// Every item goes to side 0, and the items appear in the order they are added here.
-		resideMenu.addMenuItem(itemHome, 0);
-		resideMenu.addMenuItem(itemProfile, 0);
-		resideMenu.addMenuItem(itemSetting, 0);
-		resideMenu.addMenuItem(itemServer, 0);
-		resideMenu.addMenuItem(itemSupport, 0);
-		resideMenu.addMenuItem(itemMoreApps, 0);
-		resideMenu.addMenuItem(itemLogout, 0);
+		// Every item goes to the left side, and the items appear in the order they are added here.
+		resideMenu.addMenuItem(itemHome, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemProfile, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemSetting, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemServer, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemSupport, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemMoreApps, ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemLogout, ResideMenu.DIRECTION_LEFT);
 
 		headerLeftMenu = (ImageButton) findViewById(R.id.header_left_menu);
 		headerRightMenu = (ImageButton) findViewById(R.id.header_right_menu1);
@@ -385,7 +386,7 @@ public class ActivityMain extends FragmentActivity{
 		getSupportFragmentManager()
 		.beginTransaction()
 		.replace(R.id.main_fragment, targetFragment, "fragment")
-		.setTransition(4099)
+		.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
 		.commit();
 	}
 
@@ -403,7 +404,7 @@ public class ActivityMain extends FragmentActivity{
 		headerLeftMenu.setImageDrawable(getResources().getDrawable(R.drawable.icon_header_reside));
 	
 		if (isRestart){
-			if (Build.VERSION.SDK_INT >= 11) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				recreate(); 
 			} else {
 				Intent i = new Intent(ActivityMain.this, ActivityMain.class);

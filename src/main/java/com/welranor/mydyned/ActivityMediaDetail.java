@@ -94,7 +94,7 @@ public class ActivityMediaDetail extends BaseActivity implements MediaPlayer.OnP
 
 		// Only these three values go to the player. Any other value, including unlisted ones,
 		// falls through to viewPdf().
-		if (mMedia.getDocumentType() == 4 || mMedia.getDocumentType() == 5
+		if (mMedia.getDocumentType() == MediaItem.TYPE_VIDEO || mMedia.getDocumentType() == MediaItem.TYPE_AUDIO
 				|| mMedia.getDocumentType() == 6) {
 			flAudioVideo.setVisibility(View.VISIBLE);
 			flPdf.setVisibility(View.GONE);

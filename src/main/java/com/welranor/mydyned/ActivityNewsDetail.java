@@ -143,7 +143,7 @@ public class ActivityNewsDetail extends BaseActivity {
             // 12345 give "webpage12345".
             req.transaction = buildTransaction("webpage");
             req.message = msg;
-            req.scene = onTimeline ? 1 : 0;
+            req.scene = onTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             wechatApi.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();

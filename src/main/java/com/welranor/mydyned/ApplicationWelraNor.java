@@ -52,7 +52,7 @@ public class ApplicationWelraNor extends Application {
 
 	public static void initImageLoader(Context context) {
 		int memoryCacheSize;
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
 			int memClass = am.getMemoryClass();
 			// The memory class is divided before scaling, so whole megabytes only: a 64 MB class

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.special.ResideMenu.ResideMenu;
 import com.special.ResideMenu.ResideMenuItem;
 import com.welranor.mydyned.utils.PreferencesUtil;
 
@@ -50,7 +51,7 @@ public abstract class AccountBaseTest extends BackendTest {
 	 */
 	ActivityMain home() throws Exception {
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		main.getResideMenu().openMenu(0);
+		main.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
 		return main;
 	}
 

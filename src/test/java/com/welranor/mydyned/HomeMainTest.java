@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
+import com.special.ResideMenu.ResideMenu;
 import com.special.ResideMenu.ResideMenuItem;
 import com.welranor.backend.BackendServer;
 import com.welranor.mydyned.component.JSmartViewPager;
@@ -72,7 +73,7 @@ public class HomeMainTest extends HomeBaseTest {
 
 	/** Opens the menu, taps the item and lets its scale animation end. */
 	private static void tapItem(ActivityMain aMain, int aIndex) {
-		aMain.getResideMenu().openMenu(0);
+		aMain.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
 		items(aMain).get(aIndex).performClick();
 		idle(500);
 	}
@@ -250,7 +251,7 @@ public class HomeMainTest extends HomeBaseTest {
 		assertFalse(main.getResideMenu().isOpened());
 		// The menu header opens it too.
 		main.showHome(false);
-		main.getResideMenu().openMenu(0);
+		main.getResideMenu().openMenu(ResideMenu.DIRECTION_LEFT);
 		((View) main.getResideMenu().getMenuView().findViewById(R.id.txtProfileName).getParent()).performClick();
 		idle(500);
 		waitUntil(() -> page(main) instanceof FragmentLeftProfile);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -114,7 +115,7 @@ public class MediaItemTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		MediaItem m = detail(waitStarted(mPager));
 		assertEquals("http://127.0.0.1:8080/media/greetings.mp4", m.getUrl());
-		assertEquals(4, m.getDocumentType());
+		assertEquals(MediaItem.TYPE_VIDEO, m.getDocumentType());
 	}
 
 	/** Types 4/5 and 6 with .mp3/.mp4 play; type 1 and 6 with .pdf go to ACTION_VIEW; others toast. */
@@ -163,12 +164,12 @@ public class MediaItemTest extends BackendTest {
 		}
 		SendMessageToWX.Req video = (SendMessageToWX.Req) WXAPIFactory.getSentRequests().get(0);
 		assertEquals("http://127.0.0.1:8080/media/greetings.mp4", ((WXVideoObject) video.message.mediaObject).videoUrl);
-		assertEquals(1, video.scene);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, video.scene);
 		assertTrue(video.transaction.startsWith("video"));
 		assertNotNull(video.message.thumbData);
 		SendMessageToWX.Req music = (SendMessageToWX.Req) WXAPIFactory.getSentRequests().get(1);
 		assertEquals("http://127.0.0.1:8080/media/market.mp3", ((WXMusicObject) music.message.mediaObject).musicUrl);
-		assertEquals(0, music.scene);
+		assertEquals(SendMessageToWX.Req.WXSceneSession, music.scene);
 		SendMessageToWX.Req page = (SendMessageToWX.Req) WXAPIFactory.getSentRequests().get(2);
 		assertEquals("http://127.0.0.1:8080/media/guide.pdf", ((WXWebpageObject) page.message.mediaObject).webpageUrl);
 		assertEquals("Study guide", page.message.title);
@@ -191,7 +192,7 @@ public class MediaItemTest extends BackendTest {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		assertEquals(View.GONE, progress.getVisibility());
 
-		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertEquals("Error while playing.", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 	}

@@ -3,6 +3,7 @@ package com.welranor.mydyned.component;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +172,7 @@ public class GroupGridView extends TableLayout {
 							return true;
 						}
 					});
-					item.setBackgroundColor(0);
+					item.setBackgroundColor(Color.TRANSPARENT);
 					TableRow.LayoutParams param = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
 					item.setLayoutParams(param);

@@ -361,8 +361,8 @@ public class FragmentLeftProfile extends Fragment
 				break;
 				
 			// Image picker request codes.
-			case 201:
-			case 202:
+			case ImagePickerUtil.REQ_CAMERA:
+			case ImagePickerUtil.REQ_SDCARD:
 			case 203:
 				try
 				{

@@ -311,8 +311,8 @@ public class FragmentMediaList extends Fragment {
                         String mp4 =".mp4";
 
                         //AUDIO OR VIDEO CAN ALSO COME AS DOCUMENT TYPE 6 (SPECIAL CASE)
-                        if (media.getDocumentType() == 4 ||
-                                media.getDocumentType() == 5 ||
+                        if (media.getDocumentType() == MediaItem.TYPE_VIDEO ||
+                                media.getDocumentType() == MediaItem.TYPE_AUDIO ||
                                 (media.getDocumentType() == 6 && (extension.equals(mp3) || extension.equals(mp4)))){
                             //NEED TO DIRECTLY TO DETAIL ACTIVITY
                             Intent i = new Intent(mContext, ActivityMediaDetail.class);
@@ -416,8 +416,7 @@ public class FragmentMediaList extends Fragment {
             // Type plus current millis, e.g. "webpage" and 123 give "webpage123".
             req.transaction = buildTransaction("webpage");
             req.message = msg;
-            //1 = timeline, 0 = chat session
-            req.scene = onTimeline ? 1 : 0;
+            req.scene = onTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             wechatApi.sendReq(req);
         } catch (Exception e){
             e.printStackTrace();
@@ -444,7 +443,7 @@ public class FragmentMediaList extends Fragment {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("video");
             req.message = msg;
-            req.scene = onTimeline ? 1 : 0;
+            req.scene = onTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             wechatApi.sendReq(req);
         } catch (Exception e){
             e.printStackTrace();
@@ -472,7 +471,7 @@ public class FragmentMediaList extends Fragment {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("music");
             req.message = msg;
-            req.scene = onTimeline ? 1 : 0;
+            req.scene = onTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
             wechatApi.sendReq(req);
         } catch (Exception e){
             e.printStackTrace();
@@ -549,9 +548,9 @@ public class FragmentMediaList extends Fragment {
             super.onPostExecute(result);
             dismissLoadingDialog();
             //now we are ready to logic for sharing media to wechat
-            if (loadedMediaItem.getDocumentType() == 4){
+            if (loadedMediaItem.getDocumentType() == MediaItem.TYPE_VIDEO){
                 shareWeChatVideo(result);
-            } else if (loadedMediaItem.getDocumentType() == 5){
+            } else if (loadedMediaItem.getDocumentType() == MediaItem.TYPE_AUDIO){
                 shareWeChatAudio(result);
             } else {
                 shareWeChatLink(result);

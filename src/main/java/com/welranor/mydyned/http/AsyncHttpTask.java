@@ -168,7 +168,7 @@ public class AsyncHttpTask extends AsyncTask<String, Double, NHttpResponse> impl
 			Log.d(mLogTag, "ref: doInBackground - get 4 - tid: "+mPrivateId);
 			// On API 10 and below the result-taking onCancelled is invoked here by hand, on this
 			// background thread.
-			if ((Build.VERSION.SDK_INT <= 10) && isCancelled()) {
+			if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) && isCancelled()) {
 				this.onCancelled(output);
 				Log.d(mLogTag, "ref: doInBackground - exit (cancelled) - tid: "+mPrivateId);
 			} else
@@ -190,7 +190,7 @@ public class AsyncHttpTask extends AsyncTask<String, Double, NHttpResponse> impl
 			} catch (Exception ex) {
 				output = new NHttpResponse(-3, null, "");
 			}
-			if ((Build.VERSION.SDK_INT <= 10) && isCancelled()) {
+			if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) && isCancelled()) {
 				this.onCancelled(output);
 				Log.d(mLogTag, "ref: doInBackground - exit (cancelled) - tid: "+mPrivateId);
 			} else
@@ -209,7 +209,7 @@ public class AsyncHttpTask extends AsyncTask<String, Double, NHttpResponse> impl
 			} catch (Exception ex) {
 				output = new NHttpResponse(-3, null, "");
 			}
-			if ((Build.VERSION.SDK_INT <= 10) && isCancelled()) {
+			if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) && isCancelled()) {
 				this.onCancelled(output);
 				Log.d(mLogTag, "ref: doInBackground - exit (cancelled) - tid: "+mPrivateId);
 			}
