@@ -125,9 +125,7 @@ public class ActivityEvents extends BaseActivity {
 
 								Intent i = new Intent(ActivityEvents.this,
 										ActivityEventsDetail.class);
-								// This key is written out literally here. It must match the key
-								// ActivityEventsDetail reads, or the detail screen gets no event.
-								i.putExtra("com.welranor.mydyned.ActivityEventsDetail.EXTRA_EVENTS_DETAIL", event);
+								i.putExtra(ActivityEventsDetail.EXTRA_EVENTS_DETAIL, event);
 								startActivity(i);
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.welranor.mydyned.common.Constant;
 import com.welranor.mydyned.component.AspectRatioImageView;
 import com.welranor.mydyned.model.Event;
 import com.welranor.mydyned.utils.ActivityUtils;
@@ -61,8 +62,8 @@ public class ActivityEventsDetail extends BaseActivity {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_event_detail);
 		
-		wechatApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-		wechatApi.registerApp("YOUR_WECHAT_APP_ID");			
+		wechatApi = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID, true);
+		wechatApi.registerApp(Constant.WECHAT_APP_ID);			
 		
 		headerLeftMenu = (ImageButton) findViewById(R.id.header_left_menu);
 		headerRightMenu1 = (ImageButton) findViewById(R.id.header_right_menu1);

@@ -137,7 +137,7 @@ public class ActivityFindSchool extends BaseActivity {
 					public void run() {
 						btnShowAllSchool.setEnabled(false);
 						Intent i = new Intent(ActivityFindSchool.this, ActivityPagerFindSchool.class);
-						i.putExtra("com.welranor.mydyned.ActivityPagerFindSchool.EXTRA_SCHOOL_COUNTRY_LIST", listScCountry);
+						i.putExtra(ActivityPagerFindSchool.EXTRA_SCHOOL_COUNTRY_LIST, listScCountry);
 						startActivity(i);
 					}
 				});
@@ -295,11 +295,11 @@ public class ActivityFindSchool extends BaseActivity {
 	private void openDetail(School sc, boolean google) {
 		if (google) {
 			Intent i = new Intent(this, ActivitySchoolDetail.class);
-			i.putExtra("com.welranor.mydyned.ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL", sc);
+			i.putExtra(ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL, sc);
 			startActivity(i);
 		} else {
 			Intent i = new Intent(this, ActivitySchoolDetailBaidu.class);
-			i.putExtra("com.welranor.mydyned.ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL", sc);
+			i.putExtra(ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL, sc);
 			startActivity(i);
 		}
 	}

@@ -178,9 +178,7 @@ public class ActivityFindSchoolBaidu extends BaseActivity {
 						// from opening the pager twice.
 						btnShowAllSchool.setEnabled(false);
 						Intent i = new Intent(ActivityFindSchoolBaidu.this, ActivityPagerFindSchool.class);
-						// This key string must match the one ActivityPagerFindSchool reads; it is
-						// not EXTRA_SCHOOL_COUNTRY_LIST of this class.
-						i.putExtra("com.welranor.mydyned.ActivityPagerFindSchool.EXTRA_SCHOOL_COUNTRY_LIST", listScCountry);
+						i.putExtra(ActivityPagerFindSchool.EXTRA_SCHOOL_COUNTRY_LIST, listScCountry);
 						startActivity(i);
 					}
 				});
@@ -500,12 +498,12 @@ public class ActivityFindSchoolBaidu extends BaseActivity {
 									.equals("Google")) {
 
 								Intent i = new Intent(ActivityFindSchoolBaidu.this, ActivitySchoolDetail.class);
-								i.putExtra("com.welranor.mydyned.ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL", sc);
+								i.putExtra(ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL, sc);
 								startActivity(i);
 
 							} else {
 								Intent i = new Intent(ActivityFindSchoolBaidu.this, ActivitySchoolDetailBaidu.class);
-								i.putExtra("com.welranor.mydyned.ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL", sc);
+								i.putExtra(ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL, sc);
 								startActivity(i);
 							}
 						}
@@ -563,11 +561,11 @@ public class ActivityFindSchoolBaidu extends BaseActivity {
 				// Any label not containing "google" opens the Baidu detail page.
 				if (radiovalue.contains("Google".toLowerCase())) {
 					Intent i = new Intent(ActivityFindSchoolBaidu.this, ActivitySchoolDetail.class);
-					i.putExtra("com.welranor.mydyned.ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL", sc);
+					i.putExtra(ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL, sc);
 					startActivity(i);
 				} else {
 					Intent i = new Intent(ActivityFindSchoolBaidu.this, ActivitySchoolDetailBaidu.class);
-					i.putExtra("com.welranor.mydyned.ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL", sc);
+					i.putExtra(ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL, sc);
 					startActivity(i);
 				}
 				alertDialog.dismiss();

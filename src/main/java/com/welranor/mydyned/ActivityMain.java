@@ -735,7 +735,7 @@ public class ActivityMain extends FragmentActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(linkStore));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkStore));
 				startActivity(browserIntent);
 				// The activity closes once the store link is opened.
 				finish();

@@ -175,9 +175,9 @@ public class ActivityMyRecords extends BaseActivity {
 						}
 						
 						Intent i = new Intent(ActivityMyRecords.this, ActivitySignInPro.class);
-						i.putExtra("com.welranor.mydyned.ActivitySignInPro.EXTRA_LIST_SERVER_NAME", serverNameList);
-						i.putExtra("com.welranor.mydyned.ActivitySignInPro.EXTRA_LIST_SERVER_ID", serverIdList);
-						i.putExtra("com.welranor.mydyned.ActivitySignInPro.EXTRA_PAGE_TITLE", getResources().getString(R.string.home_menu_records));
+						i.putExtra(ActivitySignInPro.EXTRA_LIST_SERVER_NAME, serverNameList);
+						i.putExtra(ActivitySignInPro.EXTRA_LIST_SERVER_ID, serverIdList);
+						i.putExtra(ActivitySignInPro.EXTRA_PAGE_TITLE, getResources().getString(R.string.home_menu_records));
 						startActivityForResult(i, REQ_CODE_LOGIN_WELRANOR_PRO);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -112,7 +112,7 @@ showLoadingDialog(getResources().getString(R.string.loading));
 						News news = News.ParseNewsDetail(content);
 						
 						Intent i = new Intent(ActivityNews.this, ActivityNewsDetail.class);
-						i.putExtra("com.welranor.mydyned.ActivityNewsDetail.EXTRA_NEWS_DETAIL", news);
+						i.putExtra(ActivityNewsDetail.EXTRA_NEWS_DETAIL, news);
 						startActivity(i);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.welranor.mydyned.common.Constant;
 import com.welranor.mydyned.component.AspectRatioImageView;
 import com.welranor.mydyned.model.News;
 import com.welranor.mydyned.utils.ActivityUtils;
@@ -45,9 +46,8 @@ public class ActivityNewsDetail extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
 
-        // The same id goes to createWXAPI and registerApp, so change both together.
-        wechatApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        wechatApi.registerApp("YOUR_WECHAT_APP_ID");
+        wechatApi = WXAPIFactory.createWXAPI(this, Constant.WECHAT_APP_ID, true);
+        wechatApi.registerApp(Constant.WECHAT_APP_ID);
 
         headerLeftMenu = (ImageButton) findViewById(R.id.header_left_menu);
         headerRightMenu = (ImageButton) findViewById(R.id.header_right_menu1);

@@ -105,11 +105,9 @@ public class ActivitySignInPro extends BaseActivity {
 					@Override
 					public void run() {
 						Intent i = new Intent(ActivitySignInPro.this, ActivityDynamicListPicker.class);
-						// The extra keys are literal strings, so they match the picker only by
-						// text.
-						i.putExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_TITLE", "Select Server");
-						i.putExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_LIST", serverNameList);
-						i.putExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_SELECTED_POSITION", posServerList);
+						i.putExtra(ActivityDynamicListPicker.EXTRA_TITLE, "Select Server");
+						i.putExtra(ActivityDynamicListPicker.EXTRA_LIST, serverNameList);
+						i.putExtra(ActivityDynamicListPicker.EXTRA_SELECTED_POSITION, posServerList);
 						startActivityForResult(i, REQ_CODE_CHOOSE_PRO_SERVER);		
 					}
 				});
@@ -142,7 +140,7 @@ public class ActivitySignInPro extends BaseActivity {
 		try{
 			if(requestCode==REQ_CODE_CHOOSE_PRO_SERVER && resultCode==RESULT_OK){
 				// If the picker returns no position, the previous selection is kept.
-				posServerList = data.getIntExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_SELECTED_POSITION", posServerList);
+				posServerList = data.getIntExtra(ActivityDynamicListPicker.EXTRA_SELECTED_POSITION, posServerList);
 				txtChangeServer.setText(String.format("Select Server: %s",
 						serverNameList.size() > 0 ? serverNameList.get(posServerList)
 								: ""));

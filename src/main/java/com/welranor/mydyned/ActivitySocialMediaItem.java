@@ -105,11 +105,9 @@ public class ActivitySocialMediaItem extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(ActivitySocialMediaItem.this, ActivityWebView.class);
-				// These keys are spelled out here and must equal the extra names ActivityWebView
-				// reads.
-				i.putExtra("com.welranor.mydyned.ActivityWebView.EXTRA_TITLE",
+				i.putExtra(ActivityWebView.EXTRA_TITLE,
 						((Social) mSocMed.getListItem().get(position)).getShortcut());
-				i.putExtra("com.welranor.mydyned.ActivityWebView.EXTRA_URL",
+				i.putExtra(ActivityWebView.EXTRA_URL,
 						((Social) mSocMed.getListItem().get(position)).getUrl());
 				startActivity(i);
 			}

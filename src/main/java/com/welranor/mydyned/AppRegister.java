@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.welranor.mydyned.common.Constant;
 
 /**
  * Registers this app with the WeChat API each time a broadcast is received.
@@ -18,6 +19,6 @@ public class AppRegister extends BroadcastReceiver {
 		// register wechat
 		final IWXAPI msgApi = WXAPIFactory.createWXAPI(context, null, true);
 
-		msgApi.registerApp("YOUR_WECHAT_APP_ID");
+		msgApi.registerApp(Constant.WECHAT_APP_ID);
 	}
 }

@@ -165,11 +165,11 @@ public class FragmentFindSchool extends Fragment {
 						}else{							
 							if(Setting.getInstance(mContext).getMap().equalsIgnoreCase("Google")){
 								Intent i = new Intent(getActivity(), ActivityFindSchool.class);
-								i.putExtra("com.welranor.mydyned.ActivityFindSchool.EXTRA_SCHOOL_LIST", mSchoolCountry.getAllListSchool());
+								i.putExtra(ActivityFindSchool.EXTRA_SCHOOL_LIST, mSchoolCountry.getAllListSchool());
 								startActivity(i);
 							}else{
 								Intent i = new Intent(getActivity(), ActivityFindSchoolBaidu.class);
-								i.putExtra("com.welranor.mydyned.ActivityFindSchoolBaidu.EXTRA_SCHOOL_LIST", mSchoolCountry.getAllListSchool());								
+								i.putExtra(ActivityFindSchoolBaidu.EXTRA_SCHOOL_LIST, mSchoolCountry.getAllListSchool());								
 								startActivity(i);
 							}						
 						}
@@ -361,11 +361,11 @@ public class FragmentFindSchool extends Fragment {
 							}else{							
 								if(Setting.getInstance(mContext).getMap().equalsIgnoreCase("Google")){
 									Intent i = new Intent(mContext, ActivitySchoolDetail.class);
-									i.putExtra("com.welranor.mydyned.ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL", sc);
+									i.putExtra(ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL, sc);
 									startActivity(i);
 								}else{
 									Intent i = new Intent(mContext, ActivitySchoolDetailBaidu.class);
-									i.putExtra("com.welranor.mydyned.ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL", sc);
+									i.putExtra(ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL, sc);
 									startActivity(i);
 								}						
 							}
@@ -456,7 +456,7 @@ public class FragmentFindSchool extends Fragment {
 		    			// but the dialog is still dismissed below.
 		    			if(!LocationUtil.getCountryCode().equalsIgnoreCase("cn")){	
 		    				Intent i = new Intent(mContext, ActivitySchoolDetail.class);
-							i.putExtra("com.welranor.mydyned.ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL", sc);
+							i.putExtra(ActivitySchoolDetail.EXTRA_SCHOOL_DETAIL, sc);
 							startActivity(i);
 		    			}
 					}else{
@@ -464,7 +464,7 @@ public class FragmentFindSchool extends Fragment {
 					}	    		
 		    	}else{
 		    		Intent i = new Intent(mContext, ActivitySchoolDetailBaidu.class);
-					i.putExtra("com.welranor.mydyned.ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL", sc);
+					i.putExtra(ActivitySchoolDetailBaidu.EXTRA_SCHOOL_DETAIL, sc);
 					startActivity(i);
 		    	}		    	
 		    	
@@ -498,11 +498,11 @@ public class FragmentFindSchool extends Fragment {
 		    	
 		    	if(radiovalue.contains("Google".toLowerCase())){
 		    		Intent i = new Intent(getActivity(), ActivityFindSchool.class);
-					i.putExtra("com.welranor.mydyned.ActivityFindSchool.EXTRA_SCHOOL_LIST", mSchoolCountry.getAllListSchool());
+					i.putExtra(ActivityFindSchool.EXTRA_SCHOOL_LIST, mSchoolCountry.getAllListSchool());
 					startActivity(i);
 		    	}else{
 		    		Intent i = new Intent(getActivity(), ActivityFindSchoolBaidu.class);
-					i.putExtra("com.welranor.mydyned.ActivityFindSchoolBaidu.EXTRA_SCHOOL_LIST", mSchoolCountry.getAllListSchool());								
+					i.putExtra(ActivityFindSchoolBaidu.EXTRA_SCHOOL_LIST, mSchoolCountry.getAllListSchool());								
 					startActivity(i);
 		    	}		    	
 		    	

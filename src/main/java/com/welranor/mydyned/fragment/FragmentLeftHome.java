@@ -41,6 +41,7 @@ import com.welranor.mydyned.ActivitySocialMedia;
 import com.welranor.mydyned.ActivityWebView;
 import com.welranor.mydyned.R;
 import com.welranor.mydyned.adapter.AdapterPagerBanner;
+import com.welranor.mydyned.common.Constant;
 import com.welranor.mydyned.component.HomeGridView;
 import com.welranor.mydyned.component.HomeGridView.OnGridItemClickListener;
 import com.welranor.mydyned.component.JSmartViewPager;
@@ -133,8 +134,8 @@ public class FragmentLeftHome extends Fragment
 		if (savedInstanceState != null) restoreState(savedInstanceState);
 		// The WeChat API object is created and registered each time the view is built. shareWeChat
 		// sends through it, so registration must happen before any share.
-		wechatApi = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", true);
-		wechatApi.registerApp("YOUR_WECHAT_APP_ID");
+		wechatApi = WXAPIFactory.createWXAPI(mContext, Constant.WECHAT_APP_ID, true);
+		wechatApi.registerApp(Constant.WECHAT_APP_ID);
 		setUpViews();
 		return parentView;
 	}
@@ -411,8 +412,8 @@ public class FragmentLeftHome extends Fragment
 		else
 		{
 			Intent i = new Intent(mContext, ActivityWebView.class);
-			i.putExtra("com.welranor.mydyned.ActivityWebView.EXTRA_TITLE", mContext.getResources().getString(R.string.home_menu_analytics));
-			i.putExtra("com.welranor.mydyned.ActivityWebView.EXTRA_URL", "http://analytics.example/stats");
+			i.putExtra(ActivityWebView.EXTRA_TITLE, mContext.getResources().getString(R.string.home_menu_analytics));
+			i.putExtra(ActivityWebView.EXTRA_URL, "http://analytics.example/stats");
 			startActivity(i);
 		}
 	}
@@ -485,7 +486,7 @@ public class FragmentLeftHome extends Fragment
 							{
 								i = new Intent(getActivity(), ActivityCertificatesPlus.class);
 							}
-							i.putExtra("com.welranor.mydyned.ActivityCertificates.EXTRA_CERT_LIST", content);
+							i.putExtra(ActivityCertificates.EXTRA_CERT_LIST, content);
 							startActivity(i);
 						}
 						
@@ -855,7 +856,7 @@ public class FragmentLeftHome extends Fragment
 						ArrayList<SocialMedia> listSocmed = SocialMedia.ParseSocialMediaList(content);
 						System.out.println("socmed count: " + listSocmed.size());
 						Intent i = new Intent(getActivity(), ActivitySocialMedia.class);
-						i.putExtra("com.welranor.mydyned.ActivitySocialMedia.EXTRA_SOCIAL_MEDIA_LIST", listSocmed);
+						i.putExtra(ActivitySocialMedia.EXTRA_SOCIAL_MEDIA_LIST, listSocmed);
 						startActivity(i);
 					}
 					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
@@ -936,7 +937,7 @@ public class FragmentLeftHome extends Fragment
 				if (list.size() > 0)
 				{
 					Intent i = new Intent(getActivity(), ActivityPagerMedia.class);
-					i.putExtra("com.welranor.mydyned.ActivityPagerMedia.EXTRA_MEDIA_LIST", list);
+					i.putExtra(ActivityPagerMedia.EXTRA_MEDIA_LIST, list);
 					startActivity(i);
 				}
 				else
@@ -987,7 +988,7 @@ public class FragmentLeftHome extends Fragment
 						ArrayList<Assessment> list = (ArrayList<Assessment>) Assessment.parseListAssessment(content);
 						
 						Intent i = new Intent(getActivity(), ActivityAssessment.class);
-						i.putExtra("com.welranor.mydyned.ActivityAssessment.EXTRA_ASSESSMENTS", list);
+						i.putExtra(ActivityAssessment.EXTRA_ASSESSMENTS, list);
 						startActivity(i);
 					}
 					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
@@ -1035,7 +1036,7 @@ public class FragmentLeftHome extends Fragment
 						ArrayList<News> list = News.ParseNewsList(content);
 						
 						Intent i = new Intent(getActivity(), ActivityNews.class);
-						i.putExtra("com.welranor.mydyned.ActivityNews.EXTRA_NEWS", list);
+						i.putExtra(ActivityNews.EXTRA_NEWS, list);
 						startActivity(i);
 					}
 					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
@@ -1084,7 +1085,7 @@ public class FragmentLeftHome extends Fragment
 						ArrayList<Event> list = Event.ParseEventList(content);
 						
 						Intent i = new Intent(getActivity(), ActivityEvents.class);
-						i.putExtra("com.welranor.mydyned.ActivityEvents.EXTRA_EVENTS", list);
+						i.putExtra(ActivityEvents.EXTRA_EVENTS, list);
 						startActivity(i);
 					}
 					catch (Exception e) {e.printStackTrace();ActivityUtils.showToastShort(getActivity(), mContext.getResources().getString(R.string.error_unknown));}
@@ -1161,11 +1162,11 @@ public class FragmentLeftHome extends Fragment
 					}
 					
 					Intent i = new Intent(getActivity(), ActivityFindSchool.class);
-					i.putExtra("com.welranor.mydyned.ActivityFindSchool.EXTRA_ALL_SCHOOL_LIST", listSchool);
-					i.putExtra("com.welranor.mydyned.ActivityFindSchool.EXTRA_SCHOOL_COUNTRY_LIST", listScCountry);
-					i.putExtra("com.welranor.mydyned.ActivityFindSchool.EXTRA_SCHOOL_LIST", nearests);
-					i.putExtra("com.welranor.mydyned.ActivityFindSchool.EXTRA_SHOW_NEAREST", true);
-					i.putExtra("com.welranor.mydyned.ActivityFindSchool.EXTRA_COUNTRY_LIST", listCountry);
+					i.putExtra(ActivityFindSchool.EXTRA_ALL_SCHOOL_LIST, listSchool);
+					i.putExtra(ActivityFindSchool.EXTRA_SCHOOL_COUNTRY_LIST, listScCountry);
+					i.putExtra(ActivityFindSchool.EXTRA_SCHOOL_LIST, nearests);
+					i.putExtra(ActivityFindSchool.EXTRA_SHOW_NEAREST, true);
+					i.putExtra(ActivityFindSchool.EXTRA_COUNTRY_LIST, listCountry);
 					
 					startActivity(i);
 				}
@@ -1192,11 +1193,11 @@ public class FragmentLeftHome extends Fragment
 			
 			
 			Intent i = new Intent(mContext, ActivityFindSchoolBaidu.class);
-			i.putExtra("com.welranor.mydyned.ActivityFindSchoolBaidu.EXTRA_ALL_SCHOOL_LIST", listSchool);
-			i.putExtra("com.welranor.mydyned.ActivityFindSchoolBaidu.EXTRA_SCHOOL_COUNTRY_LIST", listScCountry);
-			i.putExtra("com.welranor.mydyned.ActivityFindSchoolBaidu.EXTRA_SCHOOL_LIST", nearests);
-			i.putExtra("com.welranor.mydyned.ActivityFindSchoolBaidu.EXTRA_SHOW_NEAREST", true);
-			i.putExtra("com.welranor.mydyned.ActivityFindSchoolBaidu.EXTRA_COUNTRY_LIST", listCountry);
+			i.putExtra(ActivityFindSchoolBaidu.EXTRA_ALL_SCHOOL_LIST, listSchool);
+			i.putExtra(ActivityFindSchoolBaidu.EXTRA_SCHOOL_COUNTRY_LIST, listScCountry);
+			i.putExtra(ActivityFindSchoolBaidu.EXTRA_SCHOOL_LIST, nearests);
+			i.putExtra(ActivityFindSchoolBaidu.EXTRA_SHOW_NEAREST, true);
+			i.putExtra(ActivityFindSchoolBaidu.EXTRA_COUNTRY_LIST, listCountry);
 
 			startActivity(i);
 		}

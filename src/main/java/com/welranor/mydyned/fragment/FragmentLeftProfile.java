@@ -308,7 +308,7 @@ public class FragmentLeftProfile extends Fragment
 					// A missing extra keeps the current position. When the picker is cancelled,
 					// data can be null. The resulting exception is caught, and the earlier
 					// selection stays.
-					posCountry = data.getIntExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_SELECTED_POSITION", posCountry);
+					posCountry = data.getIntExtra(ActivityDynamicListPicker.EXTRA_SELECTED_POSITION, posCountry);
 					selectedCountry = listCountry.get(posCountry).getName();
 					txtProfileCountry.setText(selectedCountry);
 					txtProfileCountryCode.setText(listCountry.get(posCountry).getDialCode());
@@ -322,7 +322,7 @@ public class FragmentLeftProfile extends Fragment
 			case REQ_CODE_CHOOSE_GENDER:
 				try
 				{
-					posGender = data.getIntExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_SELECTED_POSITION", posGender);
+					posGender = data.getIntExtra(ActivityDynamicListPicker.EXTRA_SELECTED_POSITION, posGender);
 					// Position 0 is male and anything else is female. This matches the order the
 					// options are added when the gender chooser opens.
 					txtProfileGender.setText(posGender == 0 ? mContext.getResources().getString(R.string.opt_gender_male):mContext.getResources().getString(R.string.opt_gender_female));
@@ -336,7 +336,7 @@ public class FragmentLeftProfile extends Fragment
 			case REQ_CODE_CHOOSE_LANGUAGE:
 				try
 				{
-					posLanguage = data.getIntExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_SELECTED_POSITION", posLanguage);
+					posLanguage = data.getIntExtra(ActivityDynamicListPicker.EXTRA_SELECTED_POSITION, posLanguage);
 					selectedLanguage = listLanguage.get(posLanguage).getName();
 					txtProfileLanguage.setText(selectedLanguage);
 				} 
@@ -349,7 +349,7 @@ public class FragmentLeftProfile extends Fragment
 			case REQ_CODE_CHOOSE_PRO_SERVER:
 				try
 				{
-					posServer = data.getIntExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_SELECTED_POSITION", posServer);
+					posServer = data.getIntExtra(ActivityDynamicListPicker.EXTRA_SELECTED_POSITION, posServer);
 					selectedIdServer = serverIdList.get(posServer);
 					txtSelectedServer.setText(serverNameList.get(posServer));
 					
@@ -400,9 +400,9 @@ public class FragmentLeftProfile extends Fragment
 	private void openChooser(int reqCode, String aTitle, int selectedPos, ArrayList<String> aList)
 	{
 		Intent i = new Intent(mContext, ActivityDynamicListPicker.class);
-		i.putExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_TITLE", aTitle);
-		i.putExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_LIST", aList);
-		i.putExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_SELECTED_POSITION", selectedPos);
+		i.putExtra(ActivityDynamicListPicker.EXTRA_TITLE, aTitle);
+		i.putExtra(ActivityDynamicListPicker.EXTRA_LIST, aList);
+		i.putExtra(ActivityDynamicListPicker.EXTRA_SELECTED_POSITION, selectedPos);
 		startActivityForResult(i, reqCode);
 	}
 	

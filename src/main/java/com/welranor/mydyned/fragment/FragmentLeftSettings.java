@@ -103,8 +103,8 @@ public class FragmentLeftSettings extends Fragment {
 				openChooser(REQ_CODE_CHOOSE_MAP, "Default Map Viewer", posMap, listMap);
 			} else if(v.getId()==R.id.llFaq) {
 				Intent i = new Intent(getActivity(), ActivityWebView.class);
-				i.putExtra("com.welranor.mydyned.ActivityWebView.EXTRA_URL", "http://company.example/us/main/connect/faq/approach-and-theory");
-				i.putExtra("com.welranor.mydyned.ActivityWebView.EXTRA_TITLE", "FAQ");
+				i.putExtra(ActivityWebView.EXTRA_URL, "http://company.example/us/main/connect/faq/approach-and-theory");
+				i.putExtra(ActivityWebView.EXTRA_TITLE, "FAQ");
 				startActivity(i);
 			} else if(v.getId()==R.id.llAbout) {
 				Intent i = new Intent(getActivity(), ActivityAbout.class);
@@ -114,8 +114,8 @@ public class FragmentLeftSettings extends Fragment {
 				startActivity(i);
 			} else if(v.getId()==R.id.llContact){
 				Intent i = new Intent(getActivity(), ActivityWebView.class);
-				i.putExtra("com.welranor.mydyned.ActivityWebView.EXTRA_URL", "http://company.example/us/main/connect");
-				i.putExtra("com.welranor.mydyned.ActivityWebView.EXTRA_TITLE", "Contact");
+				i.putExtra(ActivityWebView.EXTRA_URL, "http://company.example/us/main/connect");
+				i.putExtra(ActivityWebView.EXTRA_TITLE, "Contact");
 				startActivity(i);
 			}
 		}
@@ -130,7 +130,7 @@ public class FragmentLeftSettings extends Fragment {
 			try {
 				// If the picker closes without a result, data is null. This call then throws, the
 				// catch absorbs it, and the language stays unchanged.
-				boolean onChange = data.getBooleanExtra("com.welranor.mydyned.ActivityPickAppLanguage.EXTRA_ON_CHANGE", false);
+				boolean onChange = data.getBooleanExtra(ActivityPickAppLanguage.EXTRA_ON_CHANGE, false);
 				if(onChange) {
 					// The locale is applied first so that what showHome draws afterwards reads
 					// resources in the new language.
@@ -146,7 +146,7 @@ public class FragmentLeftSettings extends Fragment {
 			try {
 				// If the extra is missing, the current posMap is kept. A null data throws here, so
 				// nothing is saved.
-				posMap = data.getIntExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_SELECTED_POSITION", posMap);
+				posMap = data.getIntExtra(ActivityDynamicListPicker.EXTRA_SELECTED_POSITION, posMap);
 				// Any position other than 0 is saved as "Baidu".
 				Setting.getInstance(getActivity()).setDefaultMap((posMap==0?"Google":"Baidu"));
 					// The label is rebuilt from the stored setting, in the same way as in
@@ -171,9 +171,9 @@ public class FragmentLeftSettings extends Fragment {
 	 */
 	private void openChooser(final int aRequestCode, final String aTitle, final int aSelectedPosition, final ArrayList<String> aList) {
 		 Intent i = new Intent(getActivity(), ActivityDynamicListPicker.class);
-		 i.putExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_TITLE", aTitle);
-		 i.putExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_LIST", aList);
-		 i.putExtra("com.welranor.mydyned.ActivityDynamicListPicker.EXTRA_SELECTED_POSITION", aSelectedPosition);
+		 i.putExtra(ActivityDynamicListPicker.EXTRA_TITLE, aTitle);
+		 i.putExtra(ActivityDynamicListPicker.EXTRA_LIST, aList);
+		 i.putExtra(ActivityDynamicListPicker.EXTRA_SELECTED_POSITION, aSelectedPosition);
 		 startActivityForResult(i, aRequestCode);
 	}
 	

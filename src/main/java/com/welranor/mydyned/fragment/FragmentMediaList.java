@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 
 import com.welranor.mydyned.ActivityMediaDetail;
 import com.welranor.mydyned.R;
+import com.welranor.mydyned.common.Constant;
 import com.welranor.mydyned.component.GroupGridView;
 import com.welranor.mydyned.http.AsyncHttpTask;
 import com.welranor.mydyned.http.NHttpResponse;
@@ -123,8 +124,8 @@ public class FragmentMediaList extends Fragment {
         flLoading.setVisibility(View.GONE);
 
         //CREATING WECHAT OBJECT
-        wechatApi = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", true);
-        wechatApi.registerApp("YOUR_WECHAT_APP_ID");
+        wechatApi = WXAPIFactory.createWXAPI(mContext, Constant.WECHAT_APP_ID, true);
+        wechatApi.registerApp(Constant.WECHAT_APP_ID);
 
         //return parent view
         return parentView;
@@ -316,8 +317,7 @@ public class FragmentMediaList extends Fragment {
                                 (media.getDocumentType() == 6 && (extension.equals(mp3) || extension.equals(mp4)))){
                             //NEED TO DIRECTLY TO DETAIL ACTIVITY
                             Intent i = new Intent(mContext, ActivityMediaDetail.class);
-                            // ActivityMediaDetail has to read the media back under this same key.
-                            i.putExtra("com.welranor.mydyned.ActivityMediaDetail.EXTRA_MEDIA_DETAIL", media);
+                            i.putExtra(ActivityMediaDetail.EXTRA_MEDIA_DETAIL, media);
                             startActivity(i);
                         } else if (media.getDocumentType() == 1 || (media.getDocumentType() == 6 && extension.equals(pdf))){
                             //OPEN DEFAULT BROWSER APP TO HANDLE IT

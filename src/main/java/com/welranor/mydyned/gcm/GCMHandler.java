@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.welranor.mydyned.ActivitySplash;
 import com.welranor.mydyned.R;
+import com.welranor.mydyned.common.Constant;
 import com.welranor.mydyned.http.AsyncHttpTask;
 import com.welranor.mydyned.http.NHttpResponse;
 import com.welranor.mydyned.http.NHttpTask;
@@ -111,7 +112,7 @@ public class GCMHandler extends WakefulBroadcastReceiver {
 	 * running one. A missing version reads as -1.
 	 */
 	private static String getRegistrationId() {
-		String registrationId = mPref.getString("com.welranor.mydyned.common.Constant.gcm_device_id", "");
+		String registrationId = mPref.getString(Constant.KEY_PREF_GCM_DEVICE_ID, "");
 		Log.d(mLogTag, "registrationId: " + registrationId);
 	
 		if (registrationId == null) {
@@ -123,7 +124,7 @@ public class GCMHandler extends WakefulBroadcastReceiver {
 			// Check if app was updated; if so, it must clear the registration ID
 			// since the existing regID is not guaranteed to work with the new
 			// app version.
-			int registeredVersion = mPref.getInt("com.welranor.mydyned.common.Constant.gcm_app_version", -1);
+			int registeredVersion = mPref.getInt(Constant.KEY_PREF_GCM_APP_VERSION, -1);
 			int currentVersion = AppUtils.getAppVersionCode(mContext);
 
 			Log.d(mLogTag, "getRegistrationId registeredVersion: " + registeredVersion);
@@ -154,7 +155,7 @@ public class GCMHandler extends WakefulBroadcastReceiver {
 					mGcmID = mGcm.register(mSenderID);
 					Log.d(mLogTag, "Device registered, registration ID: " + mGcmID);
 
-					String oldGCMID = mPref.getString("com.welranor.mydyned.common.Constant.gcm_device_id", "");
+					String oldGCMID = mPref.getString(Constant.KEY_PREF_GCM_DEVICE_ID, "");
 					// A changed ID is stored only after the server accepts it, so a failed upload
 					// is retried at the next Init. An unchanged ID is saved at once to refresh its
 					// version code.
@@ -162,8 +163,8 @@ public class GCMHandler extends WakefulBroadcastReceiver {
 						registerGCMToServer(mGcmID);						
 					} else {
 						SharedPreferences.Editor editor = mPref.edit();
-						editor.putString("com.welranor.mydyned.common.Constant.gcm_device_id", mGcmID);
-						editor.putInt("com.welranor.mydyned.common.Constant.gcm_app_version",
+						editor.putString(Constant.KEY_PREF_GCM_DEVICE_ID, mGcmID);
+						editor.putInt(Constant.KEY_PREF_GCM_APP_VERSION,
 								AppUtils.getAppVersionCode(mContext));
 						editor.commit();
 					}
@@ -195,8 +196,8 @@ public class GCMHandler extends WakefulBroadcastReceiver {
 					Log.d(mLogTag, "OnComplete send log to server with gcm action, response: "+responseStr);
 					SharedPreferences.Editor editor = mPref.edit();
 					// Stores mGcmID, the value set by the registration that led to this call.
-					editor.putString("com.welranor.mydyned.common.Constant.gcm_device_id", mGcmID);
-					editor.putInt("com.welranor.mydyned.common.Constant.gcm_app_version",
+					editor.putString(Constant.KEY_PREF_GCM_DEVICE_ID, mGcmID);
+					editor.putInt(Constant.KEY_PREF_GCM_APP_VERSION,
 							AppUtils.getAppVersionCode(mContext));
 					editor.commit();
 				}				

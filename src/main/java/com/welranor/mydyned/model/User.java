@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.welranor.mydyned.common.Constant;
 import com.welranor.mydyned.common.GsonExclusion;
 import com.welranor.mydyned.common.TError;
 import com.google.gson.Gson;
@@ -109,16 +110,16 @@ public class User {
         SharedPreferences mPref = PreferenceManager.getDefaultSharedPreferences(c);
 
         // These key strings must match exactly the ones the login data was saved under.
-        if (mPref.getString("com.welranor.mydyned.common.Constant.logged_user_id", "").equals("")) {
+        if (mPref.getString(Constant.KEY_PREF_LOGGED_USER_ID, "").equals("")) {
             user = null;
         } else {
             try {
-                String userId       = mPref.getString("com.welranor.mydyned.common.Constant.logged_user_id", "");
-                String userEmail    = mPref.getString("com.welranor.mydyned.common.Constant.logged_user_email", "");
-                String userPass     = mPref.getString("com.welranor.mydyned.common.Constant.logged_user_password", "");
-                String userFullname = mPref.getString("com.welranor.mydyned.common.Constant.logged_user_fullname", "");
-                String userAddress  = mPref.getString("com.welranor.mydyned.common.Constant.logged_user_address", "");
-                String userPhone    = mPref.getString("com.welranor.mydyned.common.Constant.logged_user_phone", "");
+                String userId       = mPref.getString(Constant.KEY_PREF_LOGGED_USER_ID, "");
+                String userEmail    = mPref.getString(Constant.KEY_PREF_LOGGED_USER_EMAIL, "");
+                String userPass     = mPref.getString(Constant.KEY_PREF_LOGGED_USER_PASSWORD, "");
+                String userFullname = mPref.getString(Constant.KEY_PREF_LOGGED_USER_FULLNAME, "");
+                String userAddress  = mPref.getString(Constant.KEY_PREF_LOGGED_USER_ADDRESS, "");
+                String userPhone    = mPref.getString(Constant.KEY_PREF_LOGGED_USER_PHONE, "");
 
                 user = new User(userId, userEmail, userPass, userFullname, userAddress, userPhone);
             } catch (Exception e) {
