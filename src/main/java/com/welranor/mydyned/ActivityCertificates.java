@@ -57,7 +57,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 	private List<FloatingActionMenu> menus;
 
 	private ScrollView svMain;
-	private List<com.welranor.mydyned.model.Certificate> certList;
+	private List<Certificate> certList;
 
 	private FrameLayout flC2, flC1, flB2, flB1, flA2, flA1;
 	private LinearLayout lvLC2, lvLC1, lvLB2, lvLB1, lvLA2, lvLA1;
@@ -78,8 +78,8 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 	private List<CertButton> listCertButton = new ArrayList<CertButton>();
 
 	private ListViewCertModule lvCertModuleA1, lvCertModuleA2, lvCertModuleB1, lvCertModuleB2, lvCertModuleC1, lvCertModuleC2;
-	private com.welranor.mydyned.model.Certificate.Module currModule;
-	private com.welranor.mydyned.model.Certificate.SubLesson currSubLesson;
+	private Certificate.Module currModule;
+	private Certificate.SubLesson currSubLesson;
 
 	private boolean onDialog = false;
 
@@ -200,7 +200,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 		initButtonPosition();
 	}
 
-	private void initClickAction(ArrayList<com.welranor.mydyned.model.Certificate> certList) {
+	private void initClickAction(ArrayList<Certificate> certList) {
 		// certList must hold at least six certificates; indexes 0..5 map to A1, A2, B1, B2, C1 and
 		// C2.
 		lvCertModuleA1 = new ListViewCertModule(this, certList.get(0).getModules(), menus, new ListViewCertModule.OnItemClickCallback() {
@@ -299,7 +299,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 		listCertButton.clear();
 		initView();
 		if (lvCertModuleC2 != null)
-			initClickAction((ArrayList<com.welranor.mydyned.model.Certificate>) certList);
+			initClickAction((ArrayList<Certificate>) certList);
 	}
 
 	@Override
@@ -308,15 +308,15 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 
 	private void loadCertificate(String content) {
 		try {
-			com.welranor.mydyned.model.Certificate cert = new com.welranor.mydyned.model.Certificate();
-			certList = (java.util.List<com.welranor.mydyned.model.Certificate>) cert.parseCertificateList2(content);
+			Certificate cert = new Certificate();
+			certList = cert.parseCertificateList2(content);
 			JSONObject jObj = new JSONObject(content);
 			// The JSON must carry an integer "type"; it selects the layout in initView.
 			mType = jObj.getInt("type");
 			// initView must run before initClickAction, which fills the layouts it looks up. Any
 			// parse or layout error is printed and toasted, and the screen may stay empty.
 			initView();
-			initClickAction((ArrayList<com.welranor.mydyned.model.Certificate>) certList);
+			initClickAction((ArrayList<Certificate>) certList);
 		} catch (Exception e){
 			e.printStackTrace();
 			ActivityUtils.showToastShort(this, getResources().getString(R.string.error_unknown));
@@ -385,7 +385,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 		}
 	};
 
-	private void collapse(View v, View button, CertButton certButton, com.welranor.mydyned.model.Certificate aCert) {
+	private void collapse(View v, View button, CertButton certButton, Certificate aCert) {
 		// A module menu left open would overlap the expanding or collapsing level.
 		closeFloatingMenu();
 		// A visible level is collapsed: its button moves back from end to start and its popup is
@@ -452,7 +452,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 		}
 	}
 
-	private void onClickModule(HorizontalScrollView hv, View parentView, com.welranor.mydyned.model.Certificate.Module mdl ) {
+	private void onClickModule(HorizontalScrollView hv, View parentView, Certificate.Module mdl ) {
 		Log.d("AAA", String.format("onItemClick : %s", mdl.getName()));
 		// Tapping the module whose popup is already showing closes it; any other module replaces
 		// the popup.
@@ -783,8 +783,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 	private float getPosition(int aDimen) {
 		TypedValue outValue = new TypedValue();
 		getResources().getValue(aDimen, outValue, true);
-		float value = outValue.getFloat();
-		return value;
+		return outValue.getFloat();
 	}
 
 	/**
@@ -805,7 +804,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 		}
 	}
 
-	private final void focusOnView(final HorizontalScrollView scroll, final View view, final com.welranor.mydyned.model.Certificate.Module mdl){
+	private final void focusOnView(final HorizontalScrollView scroll, final View view, final Certificate.Module mdl){
 		// Posted so the view's left, right and width are read after the pending layout pass.
 		new Handler().post(new Runnable() {
 			@Override

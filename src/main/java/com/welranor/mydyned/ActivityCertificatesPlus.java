@@ -311,7 +311,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -330,7 +330,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -348,7 +348,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -366,7 +366,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -384,7 +384,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -402,7 +402,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -420,7 +420,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -438,7 +438,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -456,7 +456,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -474,7 +474,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 
 					@Override
 					public void onSubItemClick(View parentView,
-							com.welranor.mydyned.model.Certificate.SubLesson subLesson) {
+							Certificate.SubLesson subLesson) {
 						showCertProgressDialog(parentView, null, subLesson);
 					}
 			
@@ -910,8 +910,7 @@ public class ActivityCertificatesPlus extends BaseActivity implements FloatingAc
 	private float getPosition(int aDimen) {
 		TypedValue outValue = new TypedValue();
 		getResources().getValue(aDimen, outValue, true);
-		float value=outValue.getFloat();
-		return value;
+		return outValue.getFloat();
 	}
 	
 	/**

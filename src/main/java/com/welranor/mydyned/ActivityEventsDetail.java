@@ -121,7 +121,7 @@ public class ActivityEventsDetail extends BaseActivity {
 		getSupportActionBar().hide();		
 		
 		
-		int screen_width = (int)AppUtils.GetScreenWidth(this);
+		int screen_width = AppUtils.GetScreenWidth(this);
 		
 		// GET FROM INTENT!!
 		Intent i = getIntent();
@@ -235,7 +235,7 @@ public class ActivityEventsDetail extends BaseActivity {
     	    	ImageLoader task = new ImageLoader();
 				// Position 0 is the timeline option, so true means timeline and false means a
 				// contact chat.
-				task.execute(new Boolean[]{ pos == 0});
+				task.execute(pos == 0);
     	    }
         });		
 	}

@@ -68,7 +68,6 @@ public class ActivityPagerFindSchool extends BaseActivity {
         headerTitle.setText(getResources().getString(R.string.page_title_school));
         getSupportActionBar().hide();
 
-        int currentCountry = 0;
         String myCountryCode = LocationUtil.getCountryCode();
         boolean onMatchCountry = false;
 
@@ -86,10 +85,9 @@ public class ActivityPagerFindSchool extends BaseActivity {
         pager.setAdapter(adapter);
         // Check Local Code
         for(int i=0; i<mListScCountry.size(); i++) {
-            currentCountry = i;
             // Country codes compare case-insensitively, and each getCode() must be non-null.
             if(mListScCountry.get(i).getCode().equalsIgnoreCase(myCountryCode)) {
-                pager.setCurrentItem(currentCountry);
+                pager.setCurrentItem(i);
                 onMatchCountry = true;
                 break;
             }            

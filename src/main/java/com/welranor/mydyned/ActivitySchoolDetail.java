@@ -73,8 +73,7 @@ public class ActivitySchoolDetail extends BaseActivity {
         headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setText(getResources().getString(R.string.page_title_information));
         
-        com.actionbarsherlock.app.ActionBar mActionBar = getSupportActionBar();
-        mActionBar.hide();
+        getSupportActionBar().hide();
         
         // Used only to size the map to a third of the screen, e.g. 1920 px tall gives a 640 px
         // map.

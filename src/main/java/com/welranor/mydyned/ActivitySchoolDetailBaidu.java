@@ -83,8 +83,7 @@ public class ActivitySchoolDetailBaidu extends BaseActivity {
         headerTitle = (TextView) findViewById(R.id.header_title);
         headerTitle.setText(getResources().getString(R.string.page_title_information));
         
-        com.actionbarsherlock.app.ActionBar mActionBar = getSupportActionBar();
-        mActionBar.hide();
+        getSupportActionBar().hide();
         
         // Only used to set the map height to a third of the screen, e.g. 1920 px gives 640 px.
         int height = AppUtils.GetScreenHeight(ActivitySchoolDetailBaidu.this);
@@ -212,9 +211,8 @@ public class ActivitySchoolDetailBaidu extends BaseActivity {
         if(myLoc == null){
             Toast.makeText(ActivitySchoolDetailBaidu.this, "Baidu Map cannot retrieve your current location.", Toast.LENGTH_SHORT).show();
         } else {
-            LatLng pt1 = new LatLng(myLoc.getLatitude(), myLoc.getLongitude());
             NaviPara para = new NaviPara();
-            para.startPoint = pt1;
+            para.startPoint = new LatLng(myLoc.getLatitude(), myLoc.getLongitude());
             para.startName = "My location";
             para.endPoint = new LatLng(endPoint.getBaiduLat(), endPoint.getBaiduLong());
             para.endName = endPoint.getName();

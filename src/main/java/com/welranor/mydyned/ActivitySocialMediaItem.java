@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welranor.mydyned.adapter.AdapterSocialMediaItem;
-import com.welranor.mydyned.model.Social;
 import com.welranor.mydyned.model.SocialMedia;
 
 import java.util.Locale;
@@ -106,9 +105,9 @@ public class ActivitySocialMediaItem extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(ActivitySocialMediaItem.this, ActivityWebView.class);
 				i.putExtra(ActivityWebView.EXTRA_TITLE,
-						((Social) mSocMed.getListItem().get(position)).getShortcut());
+						mSocMed.getListItem().get(position).getShortcut());
 				i.putExtra(ActivityWebView.EXTRA_URL,
-						((Social) mSocMed.getListItem().get(position)).getUrl());
+						mSocMed.getListItem().get(position).getUrl());
 				startActivity(i);
 			}
 		});

@@ -84,7 +84,7 @@ public class ListViewAppLanguage extends LinearLayout{
 		ImageView imgToggle = (ImageView) result.findViewById(R.id.imgToggle);
 		
 		//set content
-		final SerializedNameValuePair lang = (SerializedNameValuePair) this.list.get(position);
+		final SerializedNameValuePair lang = this.list.get(position);
 		desc.setText(lang.getValue());
 		
 		//set selected language     

@@ -91,9 +91,9 @@ public class ListViewCertModule extends HorizontalScrollView{
 
 		for (int i = 0; i < aMdl.getLessons().getSubLessons().size(); i++) {
 
-			final Certificate.SubLesson subLessons = (Certificate.SubLesson) aMdl.getLessons().getSubLessons().get(i);
+			final Certificate.SubLesson subLesson = aMdl.getLessons().getSubLessons().get(i);
 			
-			View v = getViewSubLesson(subLessons);
+			View v = getViewSubLesson(subLesson);
 			builder.addSubActionView(subBuilder.setContentView(v).build());
 			// the library makes the content non-clickable; its own listener must get the taps
 			v.setClickable(true);

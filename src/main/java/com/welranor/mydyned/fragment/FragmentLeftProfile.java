@@ -759,7 +759,7 @@ public class FragmentLeftProfile extends Fragment
 						Profile p = Profile.parseProfile(content);
 						// The role key is built from the profile's role key and its trimmed email.
 						// The title is then derived from that role key.
-						myPref.setRoleKey(PreferencesUtil.buildRoleKey(p.getRoleKey(), p.getEmail().toString().trim()));
+						myPref.setRoleKey(PreferencesUtil.buildRoleKey(p.getRoleKey(), p.getEmail().trim()));
 						myPref.setRoleTitle(PreferencesUtil.buildRoleTitleByKey(p.getRoleTitle(), p.getRoleKey()));
 						txtProfileRole.setText(myPref.getRoleTitle());
 					} catch (Exception e) {
@@ -812,7 +812,7 @@ public class FragmentLeftProfile extends Fragment
 						
 						for (int i = 0; i < arrServer.length(); i++)
 						{
-							JSONObject server = (JSONObject) arrServer.getJSONObject(i);
+							JSONObject server = arrServer.getJSONObject(i);
 							
 							String name = server.getString("name");
 							String idServer = server.getString("server");
@@ -980,7 +980,7 @@ public class FragmentLeftProfile extends Fragment
             {
             	InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The fragment's root view is used for the window token, not the focused view.
-                inputManager.hideSoftInputFromWindow((  getView()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
 		}
 		catch(Exception e)

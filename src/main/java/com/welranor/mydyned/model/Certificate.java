@@ -59,14 +59,13 @@ public class Certificate {
      * Returns null on any parse exception. Both directions use the same GsonExclusion strategy.
      */
     public static Certificate parseFromJson(String aStringJson) {
-        Certificate cert, retVal;
+        Certificate retVal;
         GsonExclusion ex = new GsonExclusion();
         Gson gson = new GsonBuilder().addDeserializationExclusionStrategy(ex)
                 .addSerializationExclusionStrategy(ex)
                 .create();
         try {
-            cert = gson.fromJson(aStringJson, Certificate.class);
-            retVal = cert;
+            retVal = gson.fromJson(aStringJson, Certificate.class);
         } catch (Exception e) {
             e.printStackTrace();
             retVal = null;
