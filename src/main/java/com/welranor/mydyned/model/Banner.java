@@ -70,9 +70,9 @@ public class Banner implements Serializable {
             Banner newBanner;
 
             for (int i=0; i < arrJson.length(); i++) {
-                JSONObject mediaJsonObj = arrJson.getJSONObject(i);
+                JSONObject bannerJsonObj = arrJson.getJSONObject(i);
                 // Each element is turned back into text and parsed again by ParseBanner.
-                newBanner = ParseBanner(mediaJsonObj.toString());
+                newBanner = ParseBanner(bannerJsonObj.toString());
                 result.add(newBanner);
             }
 
