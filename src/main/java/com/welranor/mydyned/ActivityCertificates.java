@@ -60,7 +60,7 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 	private List<Certificate> certList;
 
 	private FrameLayout flC2, flC1, flB2, flB1, flA2, flA1;
-	private LinearLayout lvLC2, lvLC1, lvLB2, lvLB1, lvLA2, lvLA1;
+	private LinearLayout llC2, llC1, llB2, llB1, llA2, llA1;
 	private List<LinearLayout> listContent = new ArrayList<LinearLayout>();
 
 
@@ -161,12 +161,12 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 		flA1 = (FrameLayout)findViewById(R.id.flA1);
 		flA1.setOnClickListener(itemClick);
 
-		lvLC2 = (LinearLayout)findViewById(R.id.llC2);
-		lvLC1 = (LinearLayout)findViewById(R.id.llC1);
-		lvLB2 = (LinearLayout)findViewById(R.id.llB2);
-		lvLB1 = (LinearLayout)findViewById(R.id.llB1);
-		lvLA2 = (LinearLayout)findViewById(R.id.llA2);
-		lvLA1 = (LinearLayout)findViewById(R.id.llA1);
+		llC2 = (LinearLayout)findViewById(R.id.llC2);
+		llC1 = (LinearLayout)findViewById(R.id.llC1);
+		llB2 = (LinearLayout)findViewById(R.id.llB2);
+		llB1 = (LinearLayout)findViewById(R.id.llB1);
+		llA2 = (LinearLayout)findViewById(R.id.llA2);
+		llA1 = (LinearLayout)findViewById(R.id.llA1);
 
 		btnCertC2 = (ImageView)findViewById(R.id.btnCertC2);
 		btnCertC2.setOnClickListener(itemClick);
@@ -183,12 +183,12 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 
 		// These three lists are filled in the same C2..A1 order, the reverse of certList, where
 		// index 0 is A1 and 5 is C2.
-		listContent.add(lvLC2);
-		listContent.add(lvLC1);
-		listContent.add(lvLB2);
-		listContent.add(lvLB1);
-		listContent.add(lvLA2);
-		listContent.add(lvLA1);
+		listContent.add(llC2);
+		listContent.add(llC1);
+		listContent.add(llB2);
+		listContent.add(llB1);
+		listContent.add(llA2);
+		listContent.add(llA1);
 
 		listButton.add(btnCertC2);
 		listButton.add(btnCertC1);
@@ -214,8 +214,8 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 				showCertProgressDialog(parentView, null, subLesson);
 			}
 		});
-		lvLA1.removeAllViews();
-		lvLA1.addView(lvCertModuleA1);
+		llA1.removeAllViews();
+		llA1.addView(lvCertModuleA1);
 
 		lvCertModuleA2 = new ListViewCertModule(this, certList.get(1).getModules(), menus, new ListViewCertModule.OnItemClickCallback() {
 			@Override
@@ -228,8 +228,8 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 				showCertProgressDialog(parentView, null, subLesson);
 			}
 		});
-		lvLA2.removeAllViews();
-		lvLA2.addView(lvCertModuleA2);
+		llA2.removeAllViews();
+		llA2.addView(lvCertModuleA2);
 
 		lvCertModuleB1 = new ListViewCertModule(this, certList.get(2).getModules(), menus, new ListViewCertModule.OnItemClickCallback() {
 			@Override
@@ -242,8 +242,8 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 				showCertProgressDialog(parentView, null, subLesson);
 			}
 		});
-		lvLB1.removeAllViews();
-		lvLB1.addView(lvCertModuleB1);
+		llB1.removeAllViews();
+		llB1.addView(lvCertModuleB1);
 
 		lvCertModuleB2 = new ListViewCertModule(this, certList.get(3).getModules(), menus, new ListViewCertModule.OnItemClickCallback() {
 			@Override
@@ -256,8 +256,8 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 				showCertProgressDialog(parentView, null, subLesson);
 			}
 		});
-		lvLB2.removeAllViews();
-		lvLB2.addView(lvCertModuleB2);
+		llB2.removeAllViews();
+		llB2.addView(lvCertModuleB2);
 
 		lvCertModuleC1 = new ListViewCertModule(this, certList.get(4).getModules(), menus, new ListViewCertModule.OnItemClickCallback() {
 			@Override
@@ -270,8 +270,8 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 				showCertProgressDialog(parentView, null, subLesson);
 			}
 		});
-		lvLC1.removeAllViews();
-		lvLC1.addView(lvCertModuleC1);
+		llC1.removeAllViews();
+		llC1.addView(lvCertModuleC1);
 
 		lvCertModuleC2 = new ListViewCertModule(this, certList.get(5).getModules(), menus, new ListViewCertModule.OnItemClickCallback() {
 			@Override
@@ -284,8 +284,8 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 				showCertProgressDialog(parentView, null, subLesson);
 			}
 		});
-		lvLC2.removeAllViews();
-		lvLC2.addView(lvCertModuleC2);
+		llC2.removeAllViews();
+		llC2.addView(lvCertModuleC2);
 	}
 
 
@@ -362,22 +362,22 @@ public class ActivityCertificates extends BaseActivity implements FloatingAction
 			// falls through.
 			switch(view.getId()) {
 			case R.id.btnCertC2:
-				collapse(lvLC2, btnCertC2, C2, certList.get(5));
+				collapse(llC2, btnCertC2, C2, certList.get(5));
 				break;
 			case R.id.btnCertC1:
-				collapse(lvLC1, btnCertC1, C1, certList.get(4));
+				collapse(llC1, btnCertC1, C1, certList.get(4));
 				break;
 			case R.id.btnCertB2:
-				collapse(lvLB2, btnCertB2, B2, certList.get(3));
+				collapse(llB2, btnCertB2, B2, certList.get(3));
 				break;
 			case R.id.btnCertB1:
-				collapse(lvLB1, btnCertB1, B1, certList.get(2));
+				collapse(llB1, btnCertB1, B1, certList.get(2));
 				break;
 			case R.id.btnCertA2:
-				collapse(lvLA2, btnCertA2, A2, certList.get(1));
+				collapse(llA2, btnCertA2, A2, certList.get(1));
 				break;
 			case R.id.btnCertA1:
-				collapse(lvLA1, btnCertA1, A1, certList.get(0));
+				collapse(llA1, btnCertA1, A1, certList.get(0));
 				break;
 			default:
 				break;

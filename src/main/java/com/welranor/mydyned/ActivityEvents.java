@@ -32,7 +32,7 @@ public class ActivityEvents extends BaseActivity {
 
 	private ImageButton headerLeftMenu, headerRightMenu;
 	private TextView headerTitle;
-	private ListView lvNews;
+	private ListView lvEvents;
 	private AdapterEvent adapter;
 	public static final String EXTRA_EVENTS = "com.welranor.mydyned.ActivityEvents.EXTRA_EVENTS";
 
@@ -64,13 +64,13 @@ public class ActivityEvents extends BaseActivity {
 
 		// The extra must hold an ArrayList of Event. The cast is unchecked, so a wrong element
 		// type fails only when an item is used.
-		List<Event> listNews = (ArrayList<Event>) getIntent()
+		List<Event> listEvents = (ArrayList<Event>) getIntent()
 				.getSerializableExtra(EXTRA_EVENTS);
 
-		lvNews = (ListView) findViewById(R.id.lvEvents);
-		adapter = new AdapterEvent(ActivityEvents.this, listNews);
-		lvNews.setAdapter(adapter);
-		lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvEvents = (ListView) findViewById(R.id.lvEvents);
+		adapter = new AdapterEvent(ActivityEvents.this, listEvents);
+		lvEvents.setAdapter(adapter);
+		lvEvents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -446,8 +446,8 @@ public class ActivityMain extends FragmentActivity{
 				}
 			}
 		};
-		LocationUtil myLocation = new LocationUtil();
-		myLocation.fetchLocation(this, locationResult);
+		LocationUtil locationUtil = new LocationUtil();
+		locationUtil.fetchLocation(this, locationResult);
 	}
 	
 	private void retrieveBaiduLocation(){
@@ -543,8 +543,8 @@ public class ActivityMain extends FragmentActivity{
 				try{
 					if (aResponse.Status() == HttpURLConnection.HTTP_OK){
 						String mContent = new String(aResponse.Content());
-						JSONObject objDate = new JSONObject(mContent);
-						JSONObject objV = objDate.getJSONObject("data");
+						JSONObject objResponse = new JSONObject(mContent);
+						JSONObject objV = objResponse.getJSONObject("data");
 						String linkStore = objV.getString("link_store");
 						String chinaLinkStore = objV.getString("china_link_store");
 						String build = objV.getString("build");

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The home grid's school tile: location check, the two requests, the nearest schools on the chosen map. */
 public class SchoolTileTest extends SchoolBaseTest {
-	private static final String B = "com.welranor.mydyned.ActivityFindSchoolBaidu.";
 
 	@Test
 	public void noFixShowsGeolocateError() throws Exception {
@@ -40,9 +39,9 @@ public class SchoolTileTest extends SchoolBaseTest {
 		setMap("Baidu");
 		Intent i = nextStarted(tapSchoolTile());
 		assertEquals(ActivityFindSchoolBaidu.class.getName(), i.getComponent().getClassName());
-		assertTrue(i.getBooleanExtra(B + "EXTRA_SHOW_NEAREST", false));
-		assertEquals(8, ((List<?>) i.getSerializableExtra(B + "EXTRA_ALL_SCHOOL_LIST")).size());
-		assertEquals(5, ((List<?>) i.getSerializableExtra(B + "EXTRA_COUNTRY_LIST")).size());
+		assertTrue(i.getBooleanExtra(ActivityFindSchoolBaidu.EXTRA_SHOW_NEAREST, false));
+		assertEquals(8, ((List<?>) i.getSerializableExtra(ActivityFindSchoolBaidu.EXTRA_ALL_SCHOOL_LIST)).size());
+		assertEquals(5, ((List<?>) i.getSerializableExtra(ActivityFindSchoolBaidu.EXTRA_COUNTRY_LIST)).size());
 
 		ActivityFindSchoolBaidu map = start(ActivityFindSchoolBaidu.class, i);
 		BaiduMap m = baiduMap(map);
@@ -73,17 +72,17 @@ public class SchoolTileTest extends SchoolBaseTest {
 		LocationClient.setTestLocation(BEIJING);
 		setMap("Baidu");
 		ActivityMain main = tapSchoolTile();
-		assertEquals("WelraNor Beijing, WelraNor Shanghai", names(nextStarted(main), B + "EXTRA_SCHOOL_LIST"));
+		assertEquals("WelraNor Beijing, WelraNor Shanghai", names(nextStarted(main), ActivityFindSchoolBaidu.EXTRA_SCHOOL_LIST));
 
 		LocationUtil.setCountryCode("tr");
 		tapTile(main);
-		assertEquals("WelraNor Istanbul", names(nextStarted(main), B + "EXTRA_SCHOOL_LIST"));
+		assertEquals("WelraNor Istanbul", names(nextStarted(main), ActivityFindSchoolBaidu.EXTRA_SCHOOL_LIST));
 
 		LocationUtil.setMyLocation((BDLocation) null);
 		androidFix(40.4, -3.7, "");
 		PreferencesUtil.getInstance(main).setCountryCode("es");
 		tapTile(main);
-		assertEquals("Academia WelraNor Madrid, WelraNor Barcelona", names(nextStarted(main), B + "EXTRA_SCHOOL_LIST"));
+		assertEquals("Academia WelraNor Madrid, WelraNor Barcelona", names(nextStarted(main), ActivityFindSchoolBaidu.EXTRA_SCHOOL_LIST));
 	}
 
 	@Test

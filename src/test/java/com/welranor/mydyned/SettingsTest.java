@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings, pickers, app language, about, servers, support, more apps and the app launcher. */
 public class SettingsTest extends BackendTest {
 	private static final String PICKER = "com.welranor.mydyned.ActivityDynamicListPicker.";
-	private ActivityController<ActivityMain> mMain;
+	private ActivityController<ActivityMain> mainController;
 	private ActivityMain main;
 	private Fragment page;
 
@@ -94,7 +94,7 @@ public class SettingsTest extends BackendTest {
 		Intent lang = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(lang, Activity.RESULT_CANCELED, null);
 		idle();
-		assertSame(main, mMain.get());
+		assertSame(main, mainController.get());
 	}
 
 	@Test
@@ -138,13 +138,13 @@ public class SettingsTest extends BackendTest {
 		assertEquals("tr", PreferencesUtil.getInstance(main).getAppLanguage());
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
 		idle();
-		assertNotSame(main, mMain.get());
+		assertNotSame(main, mainController.get());
 		assertEquals("tr", Locale.getDefault().getLanguage());
-		assertEquals("tr", mMain.get().getResources().getConfiguration().locale.getLanguage());
-		assertTrue(mMain.get().getSupportFragmentManager().findFragmentByTag("fragment") instanceof FragmentLeftHome);
+		assertEquals("tr", mainController.get().getResources().getConfiguration().locale.getLanguage());
+		assertTrue(mainController.get().getSupportFragmentManager().findFragmentByTag("fragment") instanceof FragmentLeftHome);
 		// The home page in Turkish: the news tile's title.
 		ArrayList<View> news = new ArrayList<View>();
-		mMain.get().findViewById(R.id.gvHomeMenu).findViewsWithText(news, "Haberler", View.FIND_VIEWS_WITH_TEXT);
+		mainController.get().findViewById(R.id.gvHomeMenu).findViewsWithText(news, "Haberler", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, news.size());
 	}
 
@@ -162,7 +162,7 @@ public class SettingsTest extends BackendTest {
 		assertFalse(result.hasExtra(ActivityPickAppLanguage.EXTRA_ON_CHANGE));
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
 		idle();
-		assertSame(main, mMain.get());
+		assertSame(main, mainController.get());
 		assertSame(page, main.getSupportFragmentManager().findFragmentByTag("fragment"));
 	}
 
@@ -319,8 +319,8 @@ public class SettingsTest extends BackendTest {
 
 	private void openMain() {
 		PreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setLoggedIn(true);
-		mMain = Robolectric.buildActivity(ActivityMain.class).setup();
-		main = mMain.get();
+		mainController = Robolectric.buildActivity(ActivityMain.class).setup();
+		main = mainController.get();
 		idle();
 		page = main.getSupportFragmentManager().findFragmentByTag("fragment");
 	}

@@ -41,8 +41,8 @@ public class FragmentActiveBanner extends Fragment{
         return pageFragment;
     }
 
-    public void setBanner(Banner listBanner) {
-        mBanner = listBanner;
+    public void setBanner(Banner aBanner) {
+        mBanner = aBanner;
     }
 
     @SuppressLint("SimpleDateFormat")

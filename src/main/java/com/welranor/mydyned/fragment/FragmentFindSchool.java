@@ -65,7 +65,7 @@ public class FragmentFindSchool extends Fragment {
 	private View parentView;	
 	private boolean onSearch = false;
 	
-	private ProgressDialog aProgress;
+	private ProgressDialog mLoadingDialog;
 	private Handler mHandler;
 		
 	private SchoolCountry mSchoolCountry;
@@ -519,7 +519,7 @@ public class FragmentFindSchool extends Fragment {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				aProgress = ProgressDialog.show(mContext, getResources().getString(R.string.app_name), message);
+				mLoadingDialog = ProgressDialog.show(mContext, getResources().getString(R.string.app_name), message);
 			}
 		});
 	}
@@ -529,10 +529,10 @@ public class FragmentFindSchool extends Fragment {
 
 			@Override
 			public void run() {
-				// A dismiss that runs before any show has run finds aProgress null and does
+				// A dismiss that runs before any show has run finds mLoadingDialog null and does
 				// nothing.
-				if (aProgress != null) {
-					aProgress.dismiss();
+				if (mLoadingDialog != null) {
+					mLoadingDialog.dismiss();
 				}
 			}
 		});

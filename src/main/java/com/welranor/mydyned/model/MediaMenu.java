@@ -40,8 +40,8 @@ public class MediaMenu  implements Serializable {
         return typeCode;
     }
 
-    public void setTypeCode(String icon) {
-        this.typeCode = icon;
+    public void setTypeCode(String typeCode) {
+        this.typeCode = typeCode;
     }
 
     public HashMap<String, ArrayList<MediaItem>> getMediaItems() {
